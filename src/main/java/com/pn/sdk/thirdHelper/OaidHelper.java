@@ -1,0 +1,3 @@
+package com.pn.sdk.thirdHelper;
+
+public class OaidHelper {}

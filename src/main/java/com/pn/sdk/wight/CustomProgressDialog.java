@@ -1,0 +1,37 @@
+package com.pn.sdk.wight;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pn.sdk.utils.PnHelper;
+
+public class CustomProgressDialog {
+
+    public static Dialog createLoadingDialog(Context context, String msg) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View v = inflater.inflate(PnHelper.getIdentifier(context,"pn_loading_dialog","layout"), null);
+        LinearLayout layout = (LinearLayout) v.findViewById(PnHelper.getIdentifier(context,"dialog_view","id"));
+        ImageView spaceshipImage = (ImageView) v.findViewById(PnHelper.getIdentifier(context,"img","id"));
+        TextView tipTextView = (TextView) v.findViewById(PnHelper.getIdentifier(context,"tipTextView","id"));
+
+        Animation hyperspaceJumpAnimation =AnimationUtils.loadAnimation(context,PnHelper.getIdentifier(context,"pn_load_animation", "anim"));
+
+        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+
+        tipTextView.setText(msg);
+        Dialog loadingDialog = new Dialog(context, PnHelper.getIdentifier(context,"loading_dialog","style"));
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+        return loadingDialog;
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenvorio.gamety;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+public class KillSelfService extends Service {
+    private Handler handler = new Handler();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Utils.log("KillSelfService onStartCommand");
+        int delay = intent.getIntExtra("Delayed", 0);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Utils.log("KillSelfService run");
+            Intent intent1 = new Intent(KillSelfService.this, BaseGameActivity.class);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Utils.log("KillSelfService run1");
+            startActivity(intent1);
+            Utils.log("KillSelfService run2");
+            stopSelf();
+            Utils.log("KillSelfService run3");
+            }
+        }, delay);
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

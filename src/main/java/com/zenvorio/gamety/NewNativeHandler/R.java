@@ -1,0 +1,5 @@
+package com.zenvorio.gamety.NewNativeHandler;
+
+public final class R {
+  private R() {}
+}
