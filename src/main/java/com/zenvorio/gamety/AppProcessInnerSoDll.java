@@ -47,7 +47,7 @@ public class AppProcessInnerSoDll
 	void processInnerSO(Activity activity)
 	{
 		Utils.log("AppProcessInnerSoDll processInnerSO");
-		String cpuArch = Utils.getCPUArch();
+		int cpuArch = Utils.getCPUArch();
 		String arckDirName = Utils.getCPUArchSODirName(cpuArch);
 		// 判断 Bin 文件夹是否存在
 		String innerBinDirPath = getInnerBinDir(activity);
@@ -64,9 +64,9 @@ public class AppProcessInnerSoDll
 			XHook.getInstance().init(activity);
 			Utils.loadLibrary("main");
 			Utils.loadLibrary("unity");
-			SoUpdateHelper.getInstance().Init(activity);
+			LRNativeHandler.getInstance().Init();
 			Utils.load(innerSoPath);
-			SoUpdateHelper.getInstance().Hook(innerSoPath, innerMetaDatPath);
+			LRNativeHandler.getInstance().Hook(innerSoPath, innerMetaDatPath);
 			XHook.getInstance().refresh(false);
 		}
 	}
@@ -75,7 +75,7 @@ public class AppProcessInnerSoDll
 	{
 		Utils.log("AppProcessInnerSoDll processDll");
 		int useDllBase = 0;
-		SoUpdateHelper.getInstance().StartHookDll(useDllBase);
+		LRNativeHandler.getInstance().StartHookDll(useDllBase);
 	}
 
 	String getInnerBinDir(Activity activity)

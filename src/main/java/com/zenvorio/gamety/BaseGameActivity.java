@@ -165,7 +165,7 @@ public class BaseGameActivity extends AppCompatActivity
 		
 		mLaunchHandler = createLaunchHandler();
 			
-		if(AppProcessInnerSoDll.getInstance().run(this))
+		if(AppSoDllUpdate.getInstance().run(this, mLaunchHandler))
 		{
 			// DefinedUnityPlayer 是 UnityPlayer 类的扩展
 			mUnityPlayer = new DefinedUnityPlayer(this);

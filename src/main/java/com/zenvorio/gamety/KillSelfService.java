@@ -22,7 +22,7 @@ public class KillSelfService extends Service {
             public void run() {
                 Utils.log("KillSelfService run");
             Intent intent1 = new Intent(KillSelfService.this, BaseGameActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Utils.log("KillSelfService run1");
             startActivity(intent1);
             Utils.log("KillSelfService run2");

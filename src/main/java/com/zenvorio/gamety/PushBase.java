@@ -34,7 +34,7 @@ public class PushBase extends PluginBase {
     public void sendLocalNotification(String title, String content) {
         try {
             Intent notificationIntent = new Intent( mActivity, mActivity.getClass());
-            PendingIntent contentIntent = PendingIntent.getActivity( mActivity, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity( mActivity, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -111,6 +111,7 @@ public class PnApplication extends AnoApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        initPnProvider(this);
     }
 
     /**
@@ -131,8 +132,6 @@ public class PnApplication extends AnoApplication {
 
         // Appliction引用
         mPnApplication = (Application) (context);
-        // 初始化appflyer
-        initAppFlyer();
         // 本地config.json
         String configJson = PnUtils.getAssetsJson("pnsdk/config.json");
         PnLog.v(TAG, "configJson: " + configJson);
@@ -146,6 +145,8 @@ public class PnApplication extends AnoApplication {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // 初始化appflyer
+        initAppFlyer();
         // 获取Application生命周期回调，获取Activity
         mPnApplication.registerActivityLifecycleCallbacks(getLifecycleCallbacks());
         try {

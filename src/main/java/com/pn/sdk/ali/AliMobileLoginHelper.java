@@ -1,0 +1,135 @@
+package com.pn.sdk.ali;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mobile.auth.gatewayauth.AuthUIConfig;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.ResultCode;
+import com.mobile.auth.gatewayauth.TokenResultListener;
+import com.pn.sdk.utils.PnLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 阿里云号码认证（一键登录）
+ * 主页面打开时先用空监听初始化，登录时再传入真正的监听
+ */
+public class AliMobileLoginHelper {
+    private static final String TAG = "PnSDK AliMobileLoginHelper";
+    private static final int TIMEOUT = 5000;
+    private static final Map<String, String> ERROR_MSG = new HashMap<>();
+    private static AliMobileLoginHelper instance;
+    private final Context mContext;
+    private final PhoneNumberAuthHelper mAuthHelper;
+    private TokenResultListener mListener;
+
+    static {
+        ERROR_MSG.put("600002", "唤起授权页失败");
+        ERROR_MSG.put("600004", "获取运营商配置信息失败");
+        ERROR_MSG.put("600005", "手机终端不安全");
+        ERROR_MSG.put("600007", "未检测到SIM卡");
+        ERROR_MSG.put("600008", "移动网络未开启");
+        ERROR_MSG.put("600009", "无法判断运营商");
+        ERROR_MSG.put("600010", "未知异常");
+        ERROR_MSG.put("600011", "获取token失败");
+        ERROR_MSG.put("600013", "运营商维护升级，该功能不可用");
+        ERROR_MSG.put("600015", "接口超时");
+        ERROR_MSG.put("600017", "一键登录配置错误");
+        ERROR_MSG.put("700000", "用户取消登录");
+        ERROR_MSG.put("700001", "用户切换其他登录方式");
+    }
+
+    private final TokenResultListener mTokenResultListener = new TokenResultListener() {
+        @Override
+        public void onTokenSuccess(String ret) {
+            Map<String, String> result = toMap(ret);
+            String code = result.get("code");
+            if (TextUtils.equals(code, ResultCode.CODE_START_AUTHPAGE_SUCCESS)) {
+                PnLog.d(TAG, "唤起授权页成功");
+            } else if (TextUtils.equals(code, ResultCode.CODE_SUCCESS)) {
+                PnLog.d(TAG, "获取token成功");
+                mAuthHelper.quitLoginPage();
+                if (mListener != null) {
+                    mListener.onTokenSuccess(result.containsKey("token") ? result.get("token") : "");
+                }
+            } else {
+                PnLog.d(TAG, "onTokenSuccess code: " + code);
+            }
+        }
+
+        @Override
+        public void onTokenFailed(String ret) {
+            PnLog.e(TAG, "onTokenFailed: " + ret);
+            mAuthHelper.quitLoginPage();
+            if (mListener != null) {
+                mListener.onTokenFailed(ret);
+            }
+        }
+    };
+
+    private AliMobileLoginHelper(Context context, String sdkInfo) {
+        mContext = context.getApplicationContext();
+        mAuthHelper = PhoneNumberAuthHelper.getInstance(mContext, mTokenResultListener);
+        mAuthHelper.setAuthSDKInfo(sdkInfo);
+    }
+
+    public static synchronized AliMobileLoginHelper getInstance(Context context, TokenResultListener listener, String sdkInfo) {
+        if (instance == null) {
+            instance = new AliMobileLoginHelper(context, sdkInfo);
+        } else if (!TextUtils.isEmpty(sdkInfo)) {
+            instance.mAuthHelper.setAuthSDKInfo(sdkInfo);
+        }
+        if (listener != null) {
+            instance.mListener = listener;
+        }
+        return instance;
+    }
+
+    /**
+     * 打开授权页获取登录 token
+     *
+     * @param orientation 授权页方向（ActivityInfo.SCREEN_ORIENTATION_*）
+     * @param privacyName 协议名称，空则不显示
+     * @param privacyUrl  协议地址
+     */
+    public void getLoginToken(int orientation, String privacyName, String privacyUrl) {
+        PnLog.d(TAG, "getLoginToken(" + orientation + ")");
+        AuthUIConfig.Builder builder = new AuthUIConfig.Builder().setScreenOrientation(orientation);
+        if (!TextUtils.isEmpty(privacyName)) {
+            builder.setAppPrivacyOne(privacyName, privacyUrl);
+        }
+        mAuthHelper.setAuthUIConfig(builder.create());
+        mAuthHelper.getLoginToken(mContext, TIMEOUT);
+    }
+
+    /**
+     * 失败信息(JSON: code/msg)转成提示文本，无法解析时返回 ""
+     */
+    public static String getErrorMsg(String message) {
+        Map<String, String> ret = toMap(message);
+        String msg = ERROR_MSG.get(ret.get("code"));
+        if (msg == null) {
+            msg = ret.containsKey("msg") ? ret.get("msg") : "";
+        }
+        return msg;
+    }
+
+    private static Map<String, String> toMap(String ret) {
+        Map<String, String> map = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(ret);
+            for (String key : new String[]{"code", "msg", "token"}) {
+                if (json.has(key)) {
+                    map.put(key, json.getString(key));
+                }
+            }
+        } catch (Exception e) {
+            PnLog.e(TAG, "parse result failed: " + ret);
+        }
+        return map;
+    }
+}

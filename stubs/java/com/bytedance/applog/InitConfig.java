@@ -1,0 +1,30 @@
+// Stand-in for ByteDance AppLog (com.bytedance.applog): not the real SDK; the init settings, kept as given.
+package com.bytedance.applog;
+
+public class InitConfig {
+    public final String appId, channel;
+    public int uriConfig;
+    public boolean enablePlay, autoStart;
+    public ILogger logger;
+
+    public InitConfig(String appId, String channel) {
+        this.appId = appId;
+        this.channel = channel;
+    }
+
+    public void setUriConfig(int uriConfig) {
+        this.uriConfig = uriConfig;
+    }
+
+    public void setEnablePlay(boolean enablePlay) {
+        this.enablePlay = enablePlay;
+    }
+
+    public void setLogger(ILogger logger) {
+        this.logger = logger;
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
+    }
+}

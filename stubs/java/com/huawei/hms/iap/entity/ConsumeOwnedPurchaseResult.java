@@ -1,0 +1,10 @@
+// Stand-in for the Huawei HMS IAP SDK (com.huawei.hms.iap): not the real SDK; answers unpaid/empty unless a test sets otherwise.
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseResult {
+    private final String consumePurchaseData;
+
+    public ConsumeOwnedPurchaseResult(String consumePurchaseData) { this.consumePurchaseData = consumePurchaseData; }
+
+    public String getConsumePurchaseData() { return consumePurchaseData; }
+}
