@@ -38,7 +38,7 @@ public class PnSDKStartTest {
                 + Base64.encodeToString(payload.getBytes(), flags) + ".sig";
     }
 
-    static WebView initWebView() throws Exception {
+    public static WebView initWebView() throws Exception {
         Field f = Api.class.getDeclaredField("pnWebView");
         f.setAccessible(true);
         return (WebView) f.get(Api.getInstance());
