@@ -55,7 +55,7 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
             return;
         }
         Utils.log(" DynamicPermissionsRequestActivity onCreate " + Utils.stringArrayToString(mRequestPerArray, " "));
-        Utils.log(" DynamicPermissionsRequestActivity onCreate mRequestTips " + Utils.stringArrayToString(mRequestTipsArray, " "));
+        Utils.log(" DynamicPermissionsRequestActivity onCreate mRequestTips " + (mRequestTipsArray == null ? "" : Utils.stringArrayToString(mRequestTipsArray, " ")));
         Utils.log(" DynamicPermissionsRequestActivity onCreate mIsForce " + mIsForce);
         Utils.log(" DynamicPermissionsRequestActivity onCreate mIsXiaoMi " + mIsXiaoMi);
         if (checkPermissions()) {

@@ -459,7 +459,7 @@ public class NativePlatform extends PluginBase
 		}
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mActivity.getExternalCacheDir().getAbsolutePath(), "zone_temp.jpg")));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileProvider", new File(mActivity.getExternalCacheDir().getAbsolutePath(), "zone_temp.jpg")));
 
 		try 
 		{
