@@ -1,0 +1,352 @@
+package com.pn.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.billingclient.api.SkuDetails;
+import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.fragment.*;
+import com.pn.sdk.utils.*;
+import com.pn.sdk.wrappWebview.JsApi;
+import com.pn.sdk.wrappWebview.PnWebView;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.security.Permission;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+/** Issue 5: each JsApi method as a page calls it, with its answer. Also the helpers of the Sdk* tests. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SdkBridgeTest.Pages.class)
+public class SdkBridgeTest {
+    static final String PAGES = JsApi.HTML_BASE_PATH;
+
+    /** Remembers each WebView that loads a page, so a test finds the SDK's headless pages (toast, alive, ...). */
+    @Implements(WebView.class)
+    public static class Pages extends ShadowWebView {
+        static final List<WebView> loaded = new ArrayList<>();
+        @RealObject WebView real;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            loaded.add(real);
+        }
+
+        static WebView last(String name) {
+            for (int i = loaded.size() - 1; i >= 0; i--) if (url(loaded.get(i)).endsWith(name)) return loaded.get(i);
+            return null;
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Activity game() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** PnMainActivity as the intent the SDK started opens it. */
+    static PnMainActivity open(Intent started) {
+        PnMainActivity a = Robolectric.buildActivity(PnMainActivity.class, started).setup().get();
+        idle();
+        return a;
+    }
+
+    /** A page in PnMainActivity, as showWebContent opens it. */
+    static PnMainActivity webPage(String url) {
+        Activity game = game();
+        PnSDK.showWebContent(game, url);
+        return open(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** The page on top of PnMainActivity. */
+    static BaseFragment top(PnMainActivity a) {
+        BaseFragment top = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof BaseFragment && !f.isRemoving()) top = (BaseFragment) f;
+        return top;
+    }
+
+    static WebView web(PnMainActivity a) {
+        return top(a).getPnWebview();
+    }
+
+    static String url(WebView w) {
+        return String.valueOf(shadowOf(w).getLastLoadedUrl());
+    }
+
+    static JsApi bridge(WebView w) {
+        return (JsApi) shadowOf(w).getJavascriptInterface("PnSDKNative");
+    }
+
+    /** The page calls PnSDKNative.Method({method, promiseId, args...}); returns its answer {promiseId, result, error}, or null. */
+    static JSONObject call(WebView w, String method, Object... args) throws Exception {
+        String id = "p" + System.nanoTime();
+        JSONObject o = new JSONObject().put("method", method).put("promiseId", id);
+        for (int i = 0; i < args.length; i += 2) o.put((String) args[i], args[i + 1]);
+        bridge(w).Method(o.toString());
+        idle();
+        JSONObject answer = answer(w);
+        return answer != null && answer.getString("promiseId").equals(id) ? answer : null;
+    }
+
+    /** The last answer the page got through PnSDK.resolvePromise, or null. */
+    static JSONObject answer(WebView w) throws Exception {
+        String js = shadowOf(w).getLastEvaluatedJavascript();
+        return js == null ? null : new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+    }
+
+    /** A headless page as the SDK opens them: a PnWebView with JsApi(webView, null). */
+    static PnWebView headless() {
+        PnWebView w = new PnWebView(PnApplication.mPnApplication);
+        w.addJavascriptInterface(new JsApi(w, null), "PnSDKNative");
+        return w;
+    }
+
+    static List<Intent> broadcasts(String action) {
+        List<Intent> list = new ArrayList<>();
+        for (Intent i : shadowOf(PnApplication.mPnApplication).getBroadcastIntents()) if (action.equals(i.getAction())) list.add(i);
+        return list;
+    }
+
+    /** Runs r, which must end the process with System.exit(0); the exit is stopped. */
+    static void assertExits(Runnable r) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        String exit = null;
+        try {
+            r.run();
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("exit 0", exit);
+    }
+
+    /** The system's answer to the permission request the activity made last. */
+    static void systemAnswers(Activity a, String permission, int result) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        idle();
+    }
+
+    @Before
+    public void reset() {
+        Pages.loaded.clear();
+        PnUtils.lastClick = 0;
+        PnApplication.isForground = true;
+    }
+
+    @Test
+    public void paramsAnswerAppDeviceAndCachedValues() throws Exception {
+        PnSDK.startWithAppID(game(), "app1", "key1", "rid1", "fr");
+        waitFor(() -> Pages.last("init.html") != null);
+        PnSP.put("firebaseToken", "fcm-token");
+        PnApplication.tempCache.put("nttoken", "nt1");
+
+        JSONObject p = call(Pages.last("init.html"), "params").getJSONObject("result");
+        assertEquals("app1 key1 rid1_" + PnUtils.getSyslang() + " fr " + PnUtils.getGuid() + " fcm-token nt1 com.zenvorio.gamety 1",
+                String.join(" ", p.getString("appid"), p.getString("appkey"), p.getString("channel"), p.getString("l"), p.getString("guid"),
+                        p.getString("fcmToken"), p.getString("nttoken"), p.getString("bundleid"), p.getString("core")));
+        assertEquals(PnSP.get("deviceId", ""), p.getString("deviceid"));
+        assertFalse(p.getString("deviceid").isEmpty());
+    }
+
+    @Test
+    public void saveKeepsTemporaryAndPersistentValuesGetReadsThemAndNullRemoves() throws Exception {
+        WebView page = headless();
+        call(page, "save", "key", "t", "value", "temp", "persistence", false);
+        call(page, "save", "key", "p", "value", new JSONObject().put("a", 1), "persistence", true);
+
+        assertEquals("temp", call(page, "get", "key", "t").getString("result"));
+        assertEquals(1, call(page, "get", "key", "p", "defaultvalue", "", "persistence", true).getJSONObject("result").getInt("a"));
+        assertEquals("dflt", call(page, "get", "key", "none", "defaultvalue", "dflt", "persistence", true).getString("result"));
+
+        call(page, "save", "key", "t", "value", JSONObject.NULL, "persistence", false);
+        call(page, "save", "key", "p", "value", JSONObject.NULL, "persistence", true);
+        assertFalse(call(page, "get", "key", "t").has("result"));
+        assertNull(PnSP.get("p", null));
+    }
+
+    @Test
+    public void toastShowsTheTranslatedToastPageAndAndroidToastTheText() throws Exception {
+        call(headless(), "toast", "msg", "ERROR_NOT_LOGIN");
+        call(headless(), "androidToast", "msg", "Hello");
+
+        PnWebView toast = (PnWebView) Pages.last("toast.html");
+        assertEquals("ERROR_NOT_LOGIN", new JSONObject(toast.getPageData()).getString("msg"));
+        assertNotNull(bridge(toast));
+        assertEquals("Hello", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clipboardIsWrittenAndReadAndPnsdkLogTurnsLoggingOn() throws Exception {
+        PnLog.isOutLog = false;
+        WebView page = web(webPage("https://example.com/a"));
+        call(page, "clipboard", "data", "code-42");
+        ClipboardManager cm = (ClipboardManager) PnApplication.mPnApplication.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("code-42", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("code-42 false", call(page, "clipboard").getString("result") + " " + PnLog.isOutLog);
+
+        call(page, "clipboard", "data", "pnsdk.log");
+        assertEquals("pnsdk.log true", call(page, "clipboard").getString("result") + " " + PnLog.isOutLog);
+        PnLog.isOutLog = false;
+    }
+
+    @Test
+    public void readFileAnswersTheAssetContent() throws Exception {
+        JSONObject content = call(headless(), "readFile", "path", "pnsdk/ui/assets/html/pages/i18n/en", "ext", "json").getJSONObject("result");
+        assertEquals(new JSONObject(PnUtils.getAssetsJson("pnsdk/ui/assets/html/pages/i18n/en.json")).toString(), content.toString());
+    }
+
+    @Test
+    public void openLoadsInTheSamePageInANewPageOrInTheBrowser() throws Exception {
+        PnMainActivity a = webPage("https://example.com/a");
+        WebView first = web(a);
+        call(first, "open", "url", "https://example.com/b", "target", "301");
+        assertEquals("https://example.com/b", url(first));
+
+        call(first, "open", "url", "https://example.com/c", "target", "302");
+        assertEquals("https://example.com/c", url(web(a)));
+        assertNotSame(first, web(a));
+
+        call(first, "open", "url", "https://example.com/d", "target", "303");
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/d", browser.getAction() + " " + browser.getDataString());
+    }
+
+    @Test
+    public void notifySendsThePassportAndRequestPaymentNotifications() throws Exception {
+        call(headless(), "notify", "notice", "PnSDKPassportNotification");
+        call(headless(), "notify", "notice", "PnSDKRequestPaymentNotification", "data", "gem1");
+
+        assertEquals(1, broadcasts(PnSDK.ACTION_SDK_PASSPORT).size());
+        assertEquals("gem1", broadcasts(PnSDK.ACTION_REQUEST_PAYMENT).get(0).getStringExtra("productid"));
+    }
+
+    @Test
+    public void waitShowsTheWaitPageZeroClosesItAndCloseClosesThePage() throws Exception {
+        PnMainActivity a = webPage("https://example.com/a");
+        WebView page = web(a);
+
+        call(page, "wait", "msg", "Loading", "seconds", 5);
+        assertTrue(top(a) instanceof PnWaitFragment);
+        assertEquals(PAGES + "wait.html {\"msg\":\"Loading\",\"seconds\":5}", url(web(a)) + " " + ((PnWebView) web(a)).getPageData());
+
+        call(page, "wait", "msg", "", "seconds", 0);
+        assertFalse(top(a) instanceof PnWaitFragment);
+        assertFalse(a.isFinishing());
+
+        call(page, "close");
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void exitClosesTheActivitiesAndEndsTheProcess() {
+        PnMainActivity a = webPage("https://example.com/a");
+        assertExits(() -> bridge(web(a)).Method("{\"method\":\"exit\"}"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void hideCloseAndHomepageSetTheCloseButtonsAndLoadMainPage() throws Exception {
+        PnMainActivity a = webPage("https://example.com/a");
+        WebView page = web(a);
+        View buttons = a.findViewById(R.id.btnLayout);
+
+        call(page, "hideClose", "hidden", true);
+        idle();
+        assertEquals(View.GONE, buttons.getVisibility());
+        call(page, "hideClose", "hidden", false);
+        idle();
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+
+        call(page, "homepage");
+        assertEquals(PAGES + "main.html", url(page));
+        assertTrue(top(a).isHiddenClose());
+        assertNull(a.getIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void tranlatesAreSavedAndAnnounced() throws Exception {
+        call(headless(), "tranlates", "json", "{\"BYE\":\"Bye\"}");
+        assertEquals("Bye", PnUtils.getTextTranslate("BYE"));
+        assertEquals(1, broadcasts("permissionMsgUpdate").size());
+    }
+
+    @Test
+    public void pageDataAnswersThePageDataAndLogAndErrorPageAnswerNothing() throws Exception {
+        PnWebView page = headless();
+        page.setPageData("{\"target\":\"userCenter\"}");
+        assertEquals("userCenter", call(page, "pageData").getJSONObject("result").getString("target"));
+        assertNull(call(page, "log", "msg", "m", "logs", "l"));
+        assertNull(call(page, "errorPage", "refer", "https://example.com"));
+    }
+
+    @Test
+    public void openServiceOpensTheSurveyWithRoleAndNickname() throws Exception {
+        PnMainActivity a = webPage("https://example.com/a");
+        call(web(a), "openService", "name", "survey", "extra", "{\"roleid\":\"r1\",\"nickname\":\"Nick\",\"other\":\"x\"}");
+
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("openService survey", started.getStringExtra("type") + " " + started.getStringExtra("name"));
+        JSONObject extra = new JSONObject(started.getStringExtra("extra"));
+        assertEquals("r1 Nick false", extra.getString("roleid") + " " + extra.getString("nickname") + " " + extra.has("other"));
+    }
+
+    @Test
+    public void productsAreHandedToThePageAsSkuDetails() throws Exception {
+        List<SkuDetails> got = new ArrayList<>();
+        PnWebView page = new PnWebView(PnApplication.mPnApplication) {
+            @Override
+            public void onProduct(List<SkuDetails> list) {
+                got.addAll(list);
+            }
+        };
+        page.addJavascriptInterface(new JsApi(page, null), "PnSDKNative");
+
+        call(page, "products", "products", "[{\"productid\":\"gem1\",\"amount\":\"0.99\"}]", "locale", "en_US");
+        assertEquals(1, got.size());
+        assertEquals("gem1 USD 990000 true", got.get(0).getSku() + " " + got.get(0).getPriceCurrencyCode() + " "
+                + got.get(0).getPriceAmountMicros() + " " + got.get(0).toString().contains("\"price\":\"$0.99\""));
+    }
+}
