@@ -214,6 +214,18 @@ public class SdkPagesTest {
     }
 
     @Test
+    public void aNecessaryPermissionPageStaysOnTheBackKey() {
+        Activity game = game();
+        PnSDK.requestPermissions(game, listener, true, Manifest.permission.POST_NOTIFICATIONS);
+        PnMainActivity a = open(shadowOf(game).getNextStartedActivity());
+
+        a.onBackPressed();
+        idle();
+        assertTrue(top(a) instanceof PnPermissionFragment);
+        assertEquals(0, heard.size());
+    }
+
+    @Test
     public void inTheForegroundAliveRunsAndEveryTwoMinutesTheAntiAddictionCheck() throws Exception {
         appInBackground();
         PnApplication.tempCache.put("privateSigned", "true");

@@ -220,6 +220,7 @@ public class PnFragmentParamsHelper {
         bundle.putString("url", "file:///android_asset/pnsdk/ui/assets/html/pages/permission.html");
         bundle.putString("result", params);
         bundle.putBoolean("openBilling", false);
+        bundle.putBoolean("isNecessary", isNecessary);
         return bundle;
     }
 

@@ -19,6 +19,7 @@ public class PnPermissionFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isNecessary = getArguments().getBoolean("isNecessary");
     }
 
     @Override
