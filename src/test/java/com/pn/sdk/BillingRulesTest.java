@@ -1,14 +1,11 @@
 package com.pn.sdk;
 
 import static com.pn.sdk.PaymentTest.assertNotification;
-import static com.pn.sdk.PaymentTest.call;
 import static com.pn.sdk.PaymentTest.deliveryPage;
-import static com.pn.sdk.PaymentTest.game;
-import static com.pn.sdk.PaymentTest.jsApi;
 import static com.pn.sdk.PaymentTest.lastBroadcast;
-import static com.pn.sdk.PaymentTest.page;
 import static com.pn.sdk.PaymentTest.purchase;
 import static com.pn.sdk.PaymentTest.sku;
+import static com.pn.sdk.SdkBridgeTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,7 +46,7 @@ import java.util.List;
 
 /** Issue 4: the rules the payment jobs rest on, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentTest.PageWebView.class)
+@Config(shadows = SdkBridgeTest.Pages.class)
 public class BillingRulesTest {
 
     @Before
@@ -87,7 +83,7 @@ public class BillingRulesTest {
     public void getProductFallsBackToSubscriptionsElseAnswersNoResult() throws Exception {
         BillingClient.testProducts.add(sku("vip", "subs", 4990000, "EUR"));
         deliveryPage(game(), "vip");
-        WebView w = page("delivery.html");
+        WebView w = Pages.last("delivery.html");
 
         assertEquals("EUR", call(w, "getProduct", "productid", "vip").getJSONObject("result").getString("currency"));
         assertFalse(call(w, "getProduct", "productid", "gem9").has("result"));
@@ -96,13 +92,11 @@ public class BillingRulesTest {
     @Test
     public void getProductAnswersDisconnectedAndDeveloperErrors() throws Exception {
         PnMainActivity activity = deliveryPage(game(), "gem1");
-        WebView w = page("delivery.html");
-        Field billing = JsApi.class.getDeclaredField("mBillingManager");
-        billing.setAccessible(true);
+        WebView w = Pages.last("delivery.html");
         List<String> errors = new ArrayList<>();
 
         for (int answer : new int[]{-1, 5}) {
-            billing.set(jsApi(w), new BillingManager(activity, null) { // Play answers the query with this code
+            setField(JsApi.class, bridge(w), "mBillingManager", new BillingManager(activity, null) { // Play answers the query with this code
                 @Override
                 public void queryProductDetailsAsync(String type, List<String> ids, SkuDetailsResponseListener l) {
                     l.onSkuDetailsResponse(code(answer), new ArrayList<>());
@@ -120,15 +114,15 @@ public class BillingRulesTest {
     public void getPendingTransactionWithoutPurchaseAnswersNoResult() throws Exception {
         deliveryPage(game(), "gem1");
 
-        assertFalse(call(page("delivery.html"), "getPendingTransaction").has("result"));
+        assertFalse(call(Pages.last("delivery.html"), "getPendingTransaction").has("result"));
     }
 
     @Test
     public void alipayNotPaidSendsFailedNotification() throws Exception {
         deliveryPage(game(), "gem1");
 
-        call(page("delivery.html"), "pay", "productid", "gem1", "data", "{\"provider\":\"alipay\",\"orderid\":\"o1\",\"info\":\"app_id=1\"}");
-        PaymentTest.waitFor(() -> lastBroadcast(PnSDK.ACTION_PAYMENT) != null);
+        call(Pages.last("delivery.html"), "pay", "productid", "gem1", "data", "{\"provider\":\"alipay\",\"orderid\":\"o1\",\"info\":\"app_id=1\"}");
+        waitFor(() -> lastBroadcast(PnSDK.ACTION_PAYMENT) != null);
 
         assertEquals("app_id=1", PayTask.lastOrderInfo);
         assertNotification(lastBroadcast(PnSDK.ACTION_PAYMENT), "gem1", "", "o1", "");
@@ -139,7 +133,7 @@ public class BillingRulesTest {
     public void weixinMissingAnswersRequestNative() throws Exception {
         PnMainActivity activity = deliveryPage(game(), "gem1");
 
-        JSONObject a = call(page("delivery.html"), "pay", "productid", "gem1", "data", "{\"provider\":\"weixin\",\"info\":\"{}\"}");
+        JSONObject a = call(Pages.last("delivery.html"), "pay", "productid", "gem1", "data", "{\"provider\":\"weixin\",\"info\":\"{}\"}");
 
         assertEquals("REQUEST_NATIVE", a.getString("error"));
         assertFalse(activity.isFinishing());
@@ -150,7 +144,7 @@ public class BillingRulesTest {
         deliveryPage(game(), "gem1");
         PnUtils.lastClick = System.currentTimeMillis() / 1000;
 
-        call(page("delivery.html"), "notify", "notice", "PnSDKPaymentNotification");
+        call(Pages.last("delivery.html"), "notify", "notice", "PnSDKPaymentNotification");
 
         assertNotification(lastBroadcast(PnSDK.ACTION_PAYMENT), "", "", "", "");
         assertEquals(0, PnUtils.lastClick);

@@ -1,5 +1,6 @@
 package com.pn.sdk;
 
+import static com.pn.sdk.SdkBridgeTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +30,6 @@ import com.pn.sdk.thirdHelper.DataHelper;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 import com.pn.sdk.wechat.WechatHelper;
-import com.pn.sdk.wrappWebview.JsApi;
 import com.pn.sdk.wrappWebview.PnWebView;
 import com.pn.sdk.wxapi.BaseWXPayEntryActivity;
 import com.tds.tapdb.sdk.TapDB;
@@ -45,10 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -57,28 +52,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 4: the payment jobs, played as the game calls PnSDK and as delivery.html / products.html call JsApi. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentTest.PageWebView.class)
+@Config(shadows = SdkBridgeTest.Pages.class)
 public class PaymentTest {
-
-    /** Remembers each WebView that loads a page, so a test can find the SDK's headless pages (toast, products). */
-    @Implements(WebView.class)
-    public static class PageWebView extends ShadowWebView {
-        static final List<WebView> loaded = new ArrayList<>();
-        @RealObject WebView real;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            loaded.add(real);
-        }
-    }
-
-    private static int ids;
 
     /** Signed in, with the config a game ships for Google billing (facebook_appid) and analytics. */
     @Before
@@ -92,65 +70,18 @@ public class PaymentTest {
         BuildEx.osBrand = "android";
         AppsFlyerLib.events.clear();
         TapDB.level = 0;
-        PageWebView.loaded.clear();
+        Pages.loaded.clear();
         PnUtils.lastClick = 0;
         PnApplication.tempCache.put("privateSigned", "true");
         PnApplication.configJSONObject.put("facebook_appid", "1234567890").put("appflyer", "af-key").put("tapdb", "tapdb-app");
         DataHelper.initialThirdParty("");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static Activity game() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The last WebView that loaded the named page. */
-    static WebView page(String name) {
-        for (int i = PageWebView.loaded.size() - 1; i >= 0; i--) {
-            WebView w = PageWebView.loaded.get(i);
-            if (shadowOf(w).getLastLoadedUrl().endsWith(name)) return w;
-        }
-        return null;
-    }
-
     /** The payment page as payWithProductID opens it. */
     static PnMainActivity deliveryPage(Activity game, String productid) {
         PnUtils.lastClick = 0;
         PnSDK.payWithProductID(game, productid, "s1", "nonce1", null);
-        return Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-    }
-
-    static JsApi jsApi(WebView w) {
-        return (JsApi) shadowOf(w).getJavascriptInterface("PnSDKNative");
-    }
-
-    /** The page calls PnSDKNative.Method({method, promiseId, args...}); the answer {promiseId, result, error}, or null if none came. */
-    static JSONObject call(WebView w, String method, Object... args) throws Exception {
-        JSONObject o = new JSONObject().put("method", method).put("promiseId", "p" + (++ids));
-        for (int i = 0; i < args.length; i += 2) o.put((String) args[i], args[i + 1]);
-        jsApi(w).Method(o.toString());
-        idle();
-        String js = shadowOf(w).getLastEvaluatedJavascript();
-        if (js == null) return null;
-        JSONObject answer = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
-        return answer.getString("promiseId").equals(o.getString("promiseId")) ? answer : null;
-    }
-
-    static List<Intent> broadcasts(String action) {
-        List<Intent> list = new ArrayList<>();
-        for (Intent i : shadowOf(PnApplication.mPnApplication).getBroadcastIntents()) if (action.equals(i.getAction())) list.add(i);
-        return list;
+        return open(shadowOf(game).getNextStartedActivity());
     }
 
     static Intent lastBroadcast(String action) {
@@ -194,7 +125,7 @@ public class PaymentTest {
         idle();
 
         assertNull(shadowOf(game).getNextStartedActivity());
-        assertEquals("ERROR_NOT_LOGIN", new JSONObject(((PnWebView) page("toast.html")).getPageData()).getString("msg"));
+        assertEquals("ERROR_NOT_LOGIN", new JSONObject(((PnWebView) Pages.last("toast.html")).getPageData()).getString("msg"));
         assertNotification(lastBroadcast(PnSDK.ACTION_PAYMENT), "", "", "", "");
     }
 
@@ -210,13 +141,13 @@ public class PaymentTest {
 
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(12, TapDB.level);
-        Robolectric.buildActivity(PnMainActivity.class, started).setup();
-        JSONObject data = new JSONObject(((PnWebView) page("delivery.html")).getPageData());
+        open(started);
+        JSONObject data = new JSONObject(((PnWebView) Pages.last("delivery.html")).getPageData());
         assertEquals("{\"product\":\"gem1\",\"srvid\":\"s1\",\"nonce\":\"nonce1\",\"paytype\":\"google\",\"extra\":\"{\\\"level\\\":12}\"}", data.toString());
 
         BuildEx.osBrand = "harmony";
         deliveryPage(game, "gem1");
-        assertEquals("huawei", new JSONObject(((PnWebView) page("delivery.html")).getPageData()).getString("paytype"));
+        assertEquals("huawei", new JSONObject(((PnWebView) Pages.last("delivery.html")).getPageData()).getString("paytype"));
     }
 
     @Test
@@ -224,7 +155,7 @@ public class PaymentTest {
         BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
         deliveryPage(game(), "gem1");
 
-        JSONObject product = call(page("delivery.html"), "getProduct", "productid", "gem1").getJSONObject("result");
+        JSONObject product = call(Pages.last("delivery.html"), "getProduct", "productid", "gem1").getJSONObject("result");
 
         assertEquals("{\"currency\":\"USD\",\"productid\":\"gem1\"}", product.toString());
     }
@@ -234,7 +165,7 @@ public class PaymentTest {
         BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
         BillingClient.testFlowResponse = BillingClient.BillingResponseCode.OK;
         PnMainActivity activity = deliveryPage(game(), "gem1");
-        WebView w = page("delivery.html");
+        WebView w = Pages.last("delivery.html");
         call(w, "wait", "msg", "Please wait", "seconds", 60);
         assertTrue(waitPageShown(activity));
 
@@ -254,7 +185,7 @@ public class PaymentTest {
         BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
         deliveryPage(game(), "gem1");
 
-        JSONObject answer = call(page("delivery.html"), "pay", "productid", "gem1", "data", "{\"provider\":\"google\"}");
+        JSONObject answer = call(Pages.last("delivery.html"), "pay", "productid", "gem1", "data", "{\"provider\":\"google\"}");
 
         assertFalse(answer.has("result"));
         assertTrue(BillingClient.testInappPurchases.isEmpty());
@@ -265,7 +196,7 @@ public class PaymentTest {
         BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
         BillingClient.testFlowResponse = BillingClient.BillingResponseCode.OK;
         deliveryPage(game(), "gem1");
-        WebView w = page("delivery.html");
+        WebView w = Pages.last("delivery.html");
         JSONObject t = call(w, "pay", "productid", "gem1", "data", "{\"provider\":\"google\"}").getJSONObject("result");
         String token = t.getString("purchasetoken");
 
@@ -283,7 +214,7 @@ public class PaymentTest {
     public void notifyPaymentSendsTheGameItsOrder() throws Exception {
         deliveryPage(game(), "gem1");
 
-        call(page("delivery.html"), "notify", "notice", "PnSDKPaymentNotification", "data",
+        call(Pages.last("delivery.html"), "notify", "notice", "PnSDKPaymentNotification", "data",
                 "{\"productid\":\"gem1\",\"nonce\":\"nonce1\",\"orderid\":\"o1\",\"transactionid\":\"GPA.1\"}");
 
         assertNotification(lastBroadcast(PnSDK.ACTION_PAYMENT), "gem1", "nonce1", "o1", "GPA.1");
@@ -294,7 +225,7 @@ public class PaymentTest {
         BillingClient.testInappPurchases.add(purchase("gem1", "tok1", false));
         deliveryPage(game(), "gem1");
 
-        JSONObject t = call(page("delivery.html"), "getPendingTransaction").getJSONObject("result");
+        JSONObject t = call(Pages.last("delivery.html"), "getPendingTransaction").getJSONObject("result");
 
         assertEquals("gem1", t.getString("productid"));
         assertEquals("GPA.tok1", t.getString("transactionid"));
@@ -308,7 +239,7 @@ public class PaymentTest {
         String order = "app_id=2021&biz_content=" + URLEncoder.encode("{\"total_amount\":\"6.00\",\"subject\":\"gem1\"}", "UTF-8") + "&sign=x";
         PnMainActivity activity = deliveryPage(game(), "gem1");
 
-        call(page("delivery.html"), "pay", "productid", "gem1", "data", new JSONObject().put("provider", "alipay")
+        call(Pages.last("delivery.html"), "pay", "productid", "gem1", "data", new JSONObject().put("provider", "alipay")
                 .put("orderid", "o1").put("info", order).put("mode", "sandbox").toString());
         waitFor(() -> lastBroadcast(PnSDK.ACTION_PAYMENT) != null);
 
@@ -326,7 +257,7 @@ public class PaymentTest {
         deliveryPage(game(), "gem1");
         String info = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}";
 
-        call(page("delivery.html"), "pay", "productid", "gem1", "data", new JSONObject().put("provider", "weixin")
+        call(Pages.last("delivery.html"), "pay", "productid", "gem1", "data", new JSONObject().put("provider", "weixin")
                 .put("orderid", "o1").put("price", 6).put("info", info).toString());
         PayReq req = (PayReq) WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
         assertEquals("pp1", req.prepayId);
@@ -345,7 +276,7 @@ public class PaymentTest {
         Iap.testProducts.add(new ProductInfo("gem1", 0, "$0.99", 990000, "USD", "Gem"));
         Iap.testPayReturnCode = 0;
         deliveryPage(game(), "gem1");
-        WebView w = page("delivery.html");
+        WebView w = Pages.last("delivery.html");
 
         assertFalse(call(w, "getPendingTransaction").has("result"));
         assertEquals("USD", call(w, "getProduct", "productid", "gem1").getJSONObject("result").getString("currency"));
@@ -377,7 +308,7 @@ public class PaymentTest {
         List<SkuDetails> got = new ArrayList<>();
         PnSDK.queryWithProducts(game(), Collections.singletonList("gem1"), got::addAll);
         idle();
-        WebView w = page("products.html");
+        WebView w = Pages.last("products.html");
         assertEquals("{\"productIdentifiers\":[\"gem1\"]}", ((PnWebView) w).getPageData());
 
         call(w, "products", "products", "[{\"productid\":\"gem1\",\"amount\":\"0.99\"}]", "locale", "en_US");

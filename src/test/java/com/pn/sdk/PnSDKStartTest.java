@@ -1,17 +1,17 @@
 package com.pn.sdk;
 
+import static com.pn.sdk.SdkBridgeTest.assertAccountInfo;
+import static com.pn.sdk.SdkBridgeTest.game;
+import static com.pn.sdk.SdkBridgeTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import com.appsflyer.AppsFlyerLib;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.wrappWebview.JsApi;
@@ -21,12 +21,10 @@ import com.tds.tapdb.sdk.TapDB;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Issue 2: the SDK starts on an activity, and reads the account from a JWT that a page saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,17 +45,14 @@ public class PnSDKStartTest {
     @Test
     public void startWithAppIdInitialisesThirdPartiesAndLoadsInitPage() throws Exception {
         PnApplication.configJSONObject.put("tapdb", "tapdb-app").put("appflyer", "af-key");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = game();
 
         PnSDK.startWithAppID(activity, "app1", "key1", "rid1", "en");
 
         assertEquals("tapdb-app", TapDB.appId);
         WebView webView = initWebView();
         ShadowWebView shadow = shadowOf(webView);
-        for (int i = 0; i < 100 && shadow.getLastLoadedUrl() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> shadow.getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/pnsdk/ui/assets/html/pages/init.html", shadow.getLastLoadedUrl());
         assertTrue(shadow.getJavascriptInterface("PnSDKNative") instanceof JsApi);
     }
@@ -72,14 +67,6 @@ public class PnSDKStartTest {
         page.Method(new JSONObject().put("method", "save").put("key", "jwt").put("value", token).put("persistence", true).toString());
         page.Method(new JSONObject().put("method", "save").put("key", "privateSigned").put("value", "true").put("persistence", false).toString());
 
-        Map<String, Object> info = PnSDK.getAccountInfo();
-        assertNotNull(info);
-        assertEquals(token, info.get("jwt"));
-        assertEquals("u42", info.get("uid"));
-        assertEquals(18, info.get("age"));
-        assertEquals(1, info.get("guest"));
-        assertEquals("abc", info.get("idmd5"));
-        assertEquals("", info.get("aa-status"));
-        assertEquals("u42", PnSDK.getDistinctID());
+        assertAccountInfo(token, "u42", 18, 1, "abc", "");
     }
 }

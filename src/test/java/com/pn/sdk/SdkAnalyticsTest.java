@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.*;
 
@@ -66,12 +65,6 @@ public class SdkAnalyticsTest {
             @Direct
             String getString(int id);
         }
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     static <T> List<String> names(List<Pair<String, T>> events) {
@@ -102,7 +95,7 @@ public class SdkAnalyticsTest {
     @Before
     public void reset() throws Exception {
         Keys.strings.clear();
-        setStatic(FacebookHelper.class, "instance", null);
+        setField(FacebookHelper.class, null, "instance", null);
         PnEventHelper.getInstance().clearTrackedList();
         PnUtils.lastClick = 0;
         clearEvents();
@@ -127,9 +120,9 @@ public class SdkAnalyticsTest {
 
     @Test
     public void theThirdPartiesTheConfigEnablesAreStarted() throws Exception {
-        setStatic(WechatHelper.class, "api", null);
+        setField(WechatHelper.class, null, "api", null);
         TencentHelper.mTencent = null;
-        setStatic(AppLovinHelper.class, "rewardedAd", null);
+        setField(AppLovinHelper.class, null, "rewardedAd", null);
         AppLovinSdk.mediationProvider = null;
         WXAPIFactory.wxAppInstalled = true;
         Keys.strings.put("pn_applovin_sdk_key", "lovin-key");
@@ -206,7 +199,7 @@ public class SdkAnalyticsTest {
         assertTrue(PnEventHelper.getInstance().trackedEvent("tutorial"));
         assertEquals("[\"tutorial\"]", PnSP.get("envent_tracked", ""));
 
-        setStatic(PnEventHelper.class, "instance", null);
+        setField(PnEventHelper.class, null, "instance", null);
         assertTrue(PnEventHelper.getInstance().trackedEvent("tutorial"));
         assertFalse(PnEventHelper.getInstance().trackedEvent("dupx"));
         assertFalse(PnEventHelper.getInstance().trackedEvent("dupx"));
@@ -254,7 +247,7 @@ public class SdkAnalyticsTest {
 
     @Test
     public void showAdShowsAReadyRewardedAdAndReportsItOrCancels() throws Exception {
-        setStatic(AppLovinHelper.class, "rewardedAd", null);
+        setField(AppLovinHelper.class, null, "rewardedAd", null);
         MaxRewardedAd.setFill(null);
         Activity game = game();
         WebView page = web(webPage("https://example.com/a"));

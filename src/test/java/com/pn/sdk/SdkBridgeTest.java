@@ -30,6 +30,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -136,6 +137,25 @@ public class SdkBridgeTest {
         List<Intent> list = new ArrayList<>();
         for (Intent i : shadowOf(PnApplication.mPnApplication).getBroadcastIntents()) if (action.equals(i.getAction())) list.add(i);
         return list;
+    }
+
+    static void setField(Class<?> c, Object target, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /** What PnSDK.getAccountInfo() and getDistinctID() give for the JWT the page saved. */
+    static void assertAccountInfo(String token, String uid, int age, int guest, String idmd5, String aaStatus) {
+        Map<String, Object> info = PnSDK.getAccountInfo();
+        assertNotNull(info);
+        assertEquals(token, info.get("jwt"));
+        assertEquals(uid, info.get("uid"));
+        assertEquals(age, info.get("age"));
+        assertEquals(guest, info.get("guest"));
+        assertEquals(idmd5, info.get("idmd5"));
+        assertEquals(aaStatus, info.get("aa-status"));
+        assertEquals(uid, PnSDK.getDistinctID());
     }
 
     /** Runs r, which must end the process with System.exit(0); the exit is stopped. */

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.CaptureActivity;
@@ -71,17 +70,13 @@ public class SdkPagesTest {
     }
 
     static void appInBackground() throws Exception {
-        Field f = PnApplication.class.getDeclaredField("actAccount");
-        f.setAccessible(true);
-        f.setInt(null, 0);
+        setField(PnApplication.class, null, "actAccount", 0);
         PnApplication.isForground = false;
     }
 
     @Before
     public void reset() {
-        Pages.loaded.clear();
-        PnUtils.lastClick = 0;
-        PnApplication.isForground = true;
+        new SdkBridgeTest().reset();
     }
 
     @Test
@@ -254,8 +249,7 @@ public class SdkPagesTest {
         PnApplication.configJSONObject.put("facebook_appid", "1234567890");
         PnSP.put("mainClassName", Activity.class.getName());
         BillingClient.testReset();
-        BillingClient.testInappPurchases.add(new Purchase(new JSONObject().put("orderId", "GPA.1").put("productId", "gem1")
-                .put("purchaseState", 0).put("purchaseToken", "tok1").put("acknowledged", true).toString(), "sig"));
+        BillingClient.testInappPurchases.add(PaymentTest.purchase("gem1", "tok1", true));
 
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(PnApplication.repay);

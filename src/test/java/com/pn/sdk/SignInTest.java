@@ -1,5 +1,6 @@
 package com.pn.sdk;
 
+import static com.pn.sdk.SdkBridgeTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
@@ -64,14 +64,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,23 +75,8 @@ import java.util.Map;
 
 /** Issue 3: sign-in, account and sharing jobs; the pages' part is played through the JsApi each page is given. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignInTest.PageLog.class)
+@Config(shadows = SdkBridgeTest.Pages.class)
 public class SignInTest {
-    private static final String PAGES = JsApi.HTML_BASE_PATH;
-
-    /** Keeps every WebView that loads a page, so headless pages (logout, init, toast) can be found. */
-    @Implements(WebView.class)
-    public static class PageLog extends ShadowWebView {
-        static final List<WebView> views = new ArrayList<>();
-        @RealObject
-        WebView self;
-
-        @Implementation
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            views.add(self);
-        }
-    }
 
     private Activity game;
     private final List<String> broadcasts = new ArrayList<>();
@@ -131,15 +111,12 @@ public class SignInTest {
                 .put("atauth_key", "at-key").put("ntauth_key", "nt-key").put("providers", new JSONArray(Arrays.asList(
                         "google", "facebook", "huawei", "wechat", "qq", "taptap", "atauth", "ntauth", "sms", "email")));
         // the game starts the SDK on its activity and listens for passport changes
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = game();
         PnSDK.startWithAppID(game, "app1", "key1", "rid1", "en");
         WebView init = PnSDKStartTest.initWebView();
-        for (int i = 0; i < 100 && shadowOf(init).getLastLoadedUrl() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> shadowOf(init).getLastLoadedUrl() != null);
         RuntimeEnvironment.getApplication().registerReceiver(gameReceiver, new IntentFilter(PnSDK.ACTION_SDK_PASSPORT));
-        PageLog.views.clear();
+        Pages.loaded.clear();
     }
 
     @After
@@ -150,24 +127,10 @@ public class SignInTest {
         PnSP.remove("jwt");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setField(Class<?> c, Object target, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
     private PnMainActivity openLoginPage() {
         PnMainActivity main = open(new Intent(game, PnMainActivity.class));
         shadowOf(main).clearNextStartedActivities(); // its READ_PHONE_STATE request
         return main;
-    }
-
-    private static PnMainActivity open(Intent intent) {
-        return Robolectric.buildActivity(PnMainActivity.class, intent).setup().get();
     }
 
     private static BaseFragment page(PnMainActivity activity) {
@@ -182,7 +145,7 @@ public class SignInTest {
     private static void call(PnMainActivity activity, Object... keyValues) throws JSONException {
         JSONObject json = new JSONObject();
         for (int i = 0; i < keyValues.length; i += 2) json.put((String) keyValues[i], keyValues[i + 1]);
-        ((JsApi) shadowOf(page(activity).getPnWebview()).getJavascriptInterface(JsApi.PNSDK_NATIVE)).Method(json.toString());
+        bridge(page(activity).getPnWebview()).Method(json.toString());
         idle();
     }
 
@@ -191,12 +154,11 @@ public class SignInTest {
     }
 
     /** The last PnSDK.resolvePromise({...}) the page got, or null. */
-    private static JSONObject answer(PnMainActivity activity) throws JSONException {
-        String js = shadowOf(page(activity).getPnWebview()).getLastEvaluatedJavascript();
-        return js == null ? null : new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+    private static JSONObject answer(PnMainActivity activity) throws Exception {
+        return SdkBridgeTest.answer(page(activity).getPnWebview());
     }
 
-    private static void assertAnswer(PnMainActivity activity, String promiseId, String openid, String idtoken, String email) throws JSONException {
+    private static void assertAnswer(PnMainActivity activity, String promiseId, String openid, String idtoken, String email) throws Exception {
         JSONObject answer = answer(activity);
         assertEquals(promiseId, answer.getString("promiseId"));
         JSONObject result = answer.getJSONObject("result");
@@ -206,7 +168,7 @@ public class SignInTest {
     }
 
     /** A failed sign-in: the page gets its promise back with no result. */
-    private static void assertNoResult(PnMainActivity activity, String promiseId) throws JSONException {
+    private static void assertNoResult(PnMainActivity activity, String promiseId) throws Exception {
         JSONObject answer = answer(activity);
         assertEquals(promiseId, answer.getString("promiseId"));
         assertFalse(answer.has("result"));
@@ -214,14 +176,9 @@ public class SignInTest {
 
     /** The WebView that loaded this SDK page last, its JsApi bound. */
     private static PnWebView loaded(String page) {
-        for (int i = PageLog.views.size() - 1; i >= 0; i--) {
-            WebView view = PageLog.views.get(i);
-            if ((PAGES + page).equals(shadowOf(view).getLastLoadedUrl())) {
-                assertTrue(shadowOf(view).getJavascriptInterface(JsApi.PNSDK_NATIVE) instanceof JsApi);
-                return (PnWebView) view;
-            }
-        }
-        return null;
+        WebView view = Pages.last(PAGES + page);
+        if (view != null) assertTrue(bridge(view) instanceof JsApi);
+        return (PnWebView) view;
     }
 
     /** WeChat answers the app by starting <package>.wxapi.WXEntryActivity, the manifest's alias. */
@@ -397,14 +354,7 @@ public class SignInTest {
 
         assertEquals(Arrays.asList(PnSDK.ACTION_SDK_PASSPORT), broadcasts);
         assertEquals(FirebaseAnalytics.Event.LOGIN, FirebaseAnalytics.events.get(0).first); // DataHelper.didSignIn
-        Map<String, Object> info = PnSDK.getAccountInfo();
-        assertEquals(token, info.get("jwt"));
-        assertEquals("u9", info.get("uid"));
-        assertEquals(20, info.get("age"));
-        assertEquals(0, info.get("guest"));
-        assertEquals("md5-9", info.get("idmd5"));
-        assertEquals("limited", info.get("aa-status"));
-        assertEquals("u9", PnSDK.getDistinctID());
+        assertAccountInfo(token, "u9", 20, 0, "md5-9", "limited");
     }
 
     @Test
@@ -442,7 +392,7 @@ public class SignInTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(Arrays.asList(PnSDK.ACTION_SDK_PASSPORT), broadcasts);
         assertTrue(FirebaseAnalytics.events.isEmpty());
-        assertTrue(PageLog.views.indexOf(loaded("logout.html")) < PageLog.views.indexOf(loaded("init.html")));
+        assertTrue(Pages.loaded.indexOf(loaded("logout.html")) < Pages.loaded.indexOf(loaded("init.html")));
         assertEquals("BYE", new JSONObject(loaded("toast.html").getPageData()).getString("msg"));
     }
 
