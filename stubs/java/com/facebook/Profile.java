@@ -1,13 +1,9 @@
-// Stand-in for the Facebook SDK (com.facebook): not the real SDK; the signed-in user's profile (none unless a test sets one).
+// Stand-in for the Facebook SDK (com.facebook): not the real SDK; the signed-in user's profile (none: only Facebook has one).
 package com.facebook;
 
 public final class Profile {
     private static Profile current;
-    private final String id;
-
-    public Profile(String id) {
-        this.id = id;
-    }
+    private String id;
 
     public static Profile getCurrentProfile() {
         return current;

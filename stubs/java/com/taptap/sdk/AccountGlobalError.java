@@ -7,13 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AccountGlobalError {
-    private final int code;
-    private final String msg;
-
-    public AccountGlobalError(int code, String msg) {
-        this.code = code;
-        this.msg = msg;
-    }
+    private int code;
+    private String msg;
 
     public String toJsonString() {
         Map<String, Object> m = new HashMap<>();

@@ -20,7 +20,4 @@ public final class BillingResult {
 
         public BillingResult build() { return r; }
     }
-
-    @Override
-    public String toString() { return "Response Code: " + responseCode + ", Debug Message: " + debugMessage; }
 }

@@ -48,8 +48,6 @@ public final class Iap {
         testPayReturnCode = 60000;
     }
 
-    private Iap() { }
-
     public static IapClient getIapClient(Activity activity) { return new Client(activity); }
 
     public static IapClient getIapClient(Context context) { return new Client(context); }

@@ -2,16 +2,11 @@
 package com.mobile.auth.gatewayauth;
 
 public class AuthUIConfig {
-    public int screenOrientation;
-    public String privacyName, privacyUrl;
-
     public static class Builder {
-        private final AuthUIConfig config = new AuthUIConfig();
+        public Builder setScreenOrientation(int orientation) { return this; }
 
-        public Builder setScreenOrientation(int orientation) { config.screenOrientation = orientation; return this; }
+        public Builder setAppPrivacyOne(String name, String url) { return this; }
 
-        public Builder setAppPrivacyOne(String name, String url) { config.privacyName = name; config.privacyUrl = url; return this; }
-
-        public AuthUIConfig create() { return config; }
+        public AuthUIConfig create() { return new AuthUIConfig(); }
     }
 }

@@ -13,7 +13,6 @@ public class PhoneNumberAuthHelper {
     private static PhoneNumberAuthHelper instance;
     private TokenResultListener listener;
     private String sdkInfo;
-    private AuthUIConfig uiConfig;
 
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
         if (instance == null) instance = new PhoneNumberAuthHelper();
@@ -21,11 +20,9 @@ public class PhoneNumberAuthHelper {
         return instance;
     }
 
-    public void setAuthListener(TokenResultListener listener) { this.listener = listener; }
-
     public void setAuthSDKInfo(String sdkInfo) { this.sdkInfo = sdkInfo; }
 
-    public void setAuthUIConfig(AuthUIConfig config) { uiConfig = config; }
+    public void setAuthUIConfig(AuthUIConfig config) { }
 
     public void getLoginToken(Context context, int timeout) {
         String token = testToken;

@@ -4,6 +4,4 @@ package com.mobile.auth.gatewayauth;
 public final class ResultCode {
     public static final String CODE_SUCCESS = "600000";
     public static final String CODE_START_AUTHPAGE_SUCCESS = "600001";
-
-    private ResultCode() { }
 }

@@ -14,13 +14,12 @@ public class QuickLogin {
 
     private static final QuickLogin INSTANCE = new QuickLogin();
     private String businessId;
-    private UnifyUiConfig uiConfig;
 
     public static QuickLogin getInstance() { return INSTANCE; }
 
     public void init(Context context, String businessId) { this.businessId = businessId; }
 
-    public void setUnifyUiConfig(UnifyUiConfig config) { uiConfig = config; }
+    public void setUnifyUiConfig(UnifyUiConfig config) { }
 
     public void prefetchMobileNumber(QuickLoginPreMobileListener listener) {
         if (businessId == null || businessId.isEmpty()) listener.onGetMobileNumberError(null, "businessId is empty");

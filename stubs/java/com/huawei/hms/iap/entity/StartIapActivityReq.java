@@ -5,10 +5,7 @@ public class StartIapActivityReq {
     public static final int TYPE_SUBSCRIBE_MANAGER_ACTIVITY = 2;
     public static final int TYPE_SUBSCRIBE_EDIT_ACTIVITY = 3;
 
-    private int type;
-    private String subscribeProductId;
+    public void setType(int type) { }
 
-    public void setType(int type) { this.type = type; }
-
-    public void setSubscribeProductId(String subscribeProductId) { this.subscribeProductId = subscribeProductId; }
+    public void setSubscribeProductId(String subscribeProductId) { }
 }

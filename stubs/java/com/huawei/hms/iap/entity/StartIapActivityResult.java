@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class StartIapActivityResult {
-    private final Intent intent;
-
-    public StartIapActivityResult(Intent intent) { this.intent = intent; }
+    private Intent intent;
 
     public void startActivity(Context context) { context.startActivity(intent); }
 }

@@ -4,8 +4,6 @@ package com.huawei.hms.iap.util;
 import android.content.Intent;
 
 public final class IapClientHelper {
-    private IapClientHelper() { }
-
     public static int parseRespCodeFromIntent(Intent data) {
         return data == null ? -1 : data.getIntExtra("returnCode", -1);
     }

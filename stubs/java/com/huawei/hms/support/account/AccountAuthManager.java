@@ -14,8 +14,6 @@ public final class AccountAuthManager {
     /** Test API: the account the next sign-in result carries (used once); null = the user cancelled (2012). */
     public static AuthAccount testAccount;
 
-    private AccountAuthManager() { }
-
     public static AccountAuthService getService(Context context, AccountAuthParams params) { return new AccountAuthService(); }
 
     public static Task<AuthAccount> parseAuthResultFromIntent(Intent data) {

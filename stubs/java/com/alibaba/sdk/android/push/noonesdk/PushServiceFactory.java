@@ -13,15 +13,12 @@ public final class PushServiceFactory {
     private static PushInitConfig config;
     private static final Service SERVICE = new Service();
 
-    private PushServiceFactory() { }
-
     public static void init(PushInitConfig initConfig) { config = initConfig; }
 
     public static CloudPushService getCloudPushService() { return SERVICE; }
 
     private static final class Service implements CloudPushService {
         private String deviceId;
-        int smallIcon;
 
         @Override
         public void register(Context context, CommonCallback callback) {
@@ -35,6 +32,6 @@ public final class PushServiceFactory {
         public String getDeviceId() { return deviceId; }
 
         @Override
-        public void setNotificationSmallIcon(int iconId) { smallIcon = iconId; }
+        public void setNotificationSmallIcon(int iconId) { }
     }
 }
