@@ -46,15 +46,15 @@ public class AliMobileLoginHelper {
     private final TokenResultListener mTokenResultListener = new TokenResultListener() {
         @Override
         public void onTokenSuccess(String ret) {
-            Map<String, String> result = toMap(ret);
-            String code = result.get("code");
+            JSONObject result = parse(ret);
+            String code = result.optString("code");
             if (TextUtils.equals(code, ResultCode.CODE_START_AUTHPAGE_SUCCESS)) {
                 PnLog.d(TAG, "唤起授权页成功");
             } else if (TextUtils.equals(code, ResultCode.CODE_SUCCESS)) {
                 PnLog.d(TAG, "获取token成功");
                 mAuthHelper.quitLoginPage();
                 if (mListener != null) {
-                    mListener.onTokenSuccess(result.containsKey("token") ? result.get("token") : "");
+                    mListener.onTokenSuccess(result.optString("token"));
                 }
             } else {
                 PnLog.d(TAG, "onTokenSuccess code: " + code);
@@ -110,26 +110,17 @@ public class AliMobileLoginHelper {
      * 失败信息(JSON: code/msg)转成提示文本，无法解析时返回 ""
      */
     public static String getErrorMsg(String message) {
-        Map<String, String> ret = toMap(message);
-        String msg = ERROR_MSG.get(ret.get("code"));
-        if (msg == null) {
-            msg = ret.containsKey("msg") ? ret.get("msg") : "";
-        }
-        return msg;
+        JSONObject ret = parse(message);
+        String msg = ERROR_MSG.get(ret.optString("code"));
+        return msg != null ? msg : ret.optString("msg");
     }
 
-    private static Map<String, String> toMap(String ret) {
-        Map<String, String> map = new HashMap<>();
+    private static JSONObject parse(String ret) {
         try {
-            JSONObject json = new JSONObject(ret);
-            for (String key : new String[]{"code", "msg", "token"}) {
-                if (json.has(key)) {
-                    map.put(key, json.getString(key));
-                }
-            }
+            return new JSONObject(ret);
         } catch (Exception e) {
             PnLog.e(TAG, "parse result failed: " + ret);
+            return new JSONObject();
         }
-        return map;
     }
 }

@@ -3,8 +3,8 @@ package com.pn.sdk.utils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.pn.sdk.wrappWebview.JsUtils;
 
 /**
  * 剪贴板读写。在主线程执行（Android 10+ 只有获得焦点的应用能读剪贴板，JsApi 的调用在 JavaBridge 线程）。
@@ -17,7 +17,7 @@ public class ClipboardUtil {
     }
 
     public static void getClipboardText(final Context context, final ClipboardCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        JsUtils.executeMain(new Runnable() {
             @Override
             public void run() {
                 String text = "";
@@ -39,7 +39,7 @@ public class ClipboardUtil {
     }
 
     public static void setClipboardText(final Context context, final String text) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        JsUtils.executeMain(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -53,8 +53,6 @@ public class PnUtils {
     // 防重复点击时间戳（秒）
     public static long lastClick = 0;
 
-    private static String cacheTranslateRaw;
-    private static JSONObject cacheTranslate;
     private static WeakReference<Activity> signActivity;
     private static AlertDialog exitDialog;
 
@@ -73,27 +71,24 @@ public class PnUtils {
 
     // ---------------- 多语言 ----------------
 
-    public static synchronized void clearCacheTranslateText() {
+    /**
+     * 翻译文本每次从 PnSP 读取，没有缓存可清
+     */
+    public static void clearCacheTranslateText() {
         PnLog.d(TAG, "clearCacheTranslateText()");
-        cacheTranslateRaw = null;
-        cacheTranslate = null;
     }
 
     /**
      * 从 PnSP "translateContent"（JS tranlates 写入）中取翻译文本，无则返回 ""
      */
-    public static synchronized String getTextTranslate(String key) {
+    public static String getTextTranslate(String key) {
         String raw = sp(PnSP.KEY_TRANSLATES_CONTENT);
-        if (cacheTranslate == null || !TextUtils.equals(raw, cacheTranslateRaw)) {
-            cacheTranslateRaw = raw;
-            try {
-                cacheTranslate = new JSONObject(raw);
-            } catch (Exception e) {
-                PnLog.w(TAG, "translateContent is not json: " + raw);
-                cacheTranslate = new JSONObject();
-            }
+        String text = "";
+        try {
+            text = new JSONObject(raw).optString(key, "");
+        } catch (Exception e) {
+            PnLog.w(TAG, "translateContent is not json: " + raw);
         }
-        String text = cacheTranslate.optString(key, "");
         PnLog.v(TAG, "getTextTranslate(" + key + "): " + text);
         return text;
     }
