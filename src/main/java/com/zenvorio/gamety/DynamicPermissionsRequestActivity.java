@@ -289,7 +289,7 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
             boolean isFirstRequest = Utils.getIsFirstRequestPerm(this, perm);
             boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
             Utils.log("DynamicPermissionsRequestActivity isPermPermanentDenied perm " + perm + " shouldShowRationale " + shouldShow + " isFirstRequest " + isFirstRequest);
-            return shouldShow && !isFirstRequest;
+            return !shouldShow && !isFirstRequest;
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.view.WindowManager;
@@ -51,6 +52,8 @@ public class NativePlatform extends PluginBase
 	public void onCreate( Activity activity, Bundle savedInstanceState )
 	{
 		mActivity = activity;
+		mTelephonyManager = (TelephonyManager) activity.getSystemService( Context.TELEPHONY_SERVICE );
+		mTelephonyManager.listen( mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS );
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.zenvorio.gamety;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,6 +109,11 @@ public class Push extends PushBase {
     public String getRegId() {
         Utils.log("push getRegId");
         return mToken;
+    }
+
+    @Override
+    public void onFirebaseNewToken(Context context, String token) {
+        mToken = token;
     }
 
     void requestToken() {

@@ -19,8 +19,18 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import androidx.core.content.FileProvider;
+
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +93,15 @@ public class NativePlatformTest {
 
         assertFalse(np.hasNotchInScreen());
         assertEquals(24, np.getNotchSize()); // status bar height, px at mdpi
+    }
+
+    @Test
+    public void aSignalStrengthChangeIsReturnedAndSentToTheGame() {
+        TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 0, Integer.MAX_VALUE),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        assertEquals(20, np.getSingalStrength()); // asu of -73 dBm
+        assertEquals("SDKHandler.ActionSingalStrenthChanged(20)", UnityPlayer.sMessages.get(UnityPlayer.sMessages.size() - 1));
     }
 
     @Test

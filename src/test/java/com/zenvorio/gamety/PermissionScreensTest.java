@@ -8,7 +8,9 @@ import static com.zenvorio.gamety.LaunchFlowTest.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,12 +182,30 @@ public class PermissionScreensTest {
 
         c.pause().resume();
         assertFalse(c.get().isFinishing());
-        assertEquals("The game needs:\n    chat bubble\n    scan friend codes\n", message(dialog()));
+        assertEquals("The game needs:\n    scan friend codes\n    chat bubble\n", message(dialog()));
 
         shadowOf(app()).grantPermissions(CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
         c.pause().resume();
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void forcedInGameRequestAsksAgainAfterARefusalAndSendsAPermanentRefusalToSettings() {
+        ActivityController<DynamicPermissionsRequestActivity> c = dynamic(true, new String[]{CAMERA}, new String[]{"scan friend codes"});
+        ShadowActivity.PermissionsRequest first = shadowOf(c.get()).getLastRequestedPermission();
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true); // refused once
+        c.pause().resume();
+        assertEquals("The game needs:\n    scan friend codes\n", message(dialog()));
+        tap(dialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest again = shadowOf(c.get()).getLastRequestedPermission();
+        assertNotSame(first, again); // asked again, not sent to Settings
+
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false); // don't ask again
+        c.pause().resume();
+        tap(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertSame(again, shadowOf(c.get()).getLastRequestedPermission());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(c.get()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -45,6 +45,7 @@ public class ShellServicesTest {
     public void reset() throws Exception {
         FirebaseMessaging.token = null;
         FirebaseMessaging.topics.clear();
+        ((Push) PluginManager.getInstance().getPushSDK()).mToken = "";
         LaunchFlowTest.Recorder.plugins().set(2, PluginManager.getInstance().getCommonSDK());
     }
 
@@ -115,6 +116,13 @@ public class ShellServicesTest {
         LaunchFlowTest.Recorder plugin = LaunchFlowTest.Recorder.install();
         service.onNewToken("fcm-token-2");
         assertEquals(asList("onFirebaseNewToken fcm-token-2"), plugin.calls);
+    }
+
+    @Test
+    public void aNewFirebaseTokenBecomesThePushRegId() {
+        startGame();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-3");
+        assertEquals("fcm-token-3", PluginManager.getInstance().getPushSDK().getRegId());
     }
 
     @Test

@@ -1,8 +1,9 @@
 /* Stand-in for the PnSDK account service (the SDK maker's sign-in server: sign-in, receipt check, prices,
    bug reports, service pages, session / anti-addiction status): not the real service. It answers from its
    input only: an unsigned JWT (alg "none"; payload uid, guid, appid, provider, iat, exp, guest, age, the form
-   PnJwtUtil reads) for a sign-in, an order id for a receipt the billing stand-in issued (orderId "GPA.test-..."),
-   no prices, no service pages, no restriction; it sends no codes and keeps no bug report. */
+   PnJwtUtil reads) for a sign-in, an order id for a receipt a billing stand-in issued (orderId "GPA.test-..."
+   from Google's, "test-..." from Huawei's), no prices, no service pages, no restriction; it sends no codes, so
+   it refuses sms and email sign-in, and keeps no bug report. */
 var PnAccountService = (function () {
     function b64url(s) {
         return btoa(unescape(encodeURIComponent(s))).replace(/\+/g, '-').replace(/\//g, '_').replace(/=+$/, '');
@@ -17,11 +18,11 @@ var PnAccountService = (function () {
     function answer(v) { return Promise.resolve(v); }
 
     return {
-        // {params, provider, openid, idtoken?, email?, code?} -> {jwt} or null
+        // {params, provider, openid, idtoken?, email?, code?} -> {jwt} or null (none for sms / email: no code was sent)
         signIn: function (r) {
             var p = r.params || {}, guest = r.provider === 'guest';
             var id = guest ? (p.guid || p.deviceid) : r.openid;
-            if (!r.provider || !id || ((r.provider === 'sms' || r.provider === 'email') && !r.code)) return answer(null);
+            if (!r.provider || !id || r.provider === 'sms' || r.provider === 'email') return answer(null);
             var now = Math.floor(Date.now() / 1000);
             var payload = {uid: hash(r.provider + ':' + id), guid: p.guid || '', appid: p.appid || '', provider: r.provider,
                 iat: now, exp: now + 30 * 86400, guest: guest ? 1 : 0, age: 0};
@@ -34,8 +35,8 @@ var PnAccountService = (function () {
             try {
                 var receipt = typeof r.receipt === 'string' ? JSON.parse(r.receipt) : r.receipt;
                 var d = JSON.parse(receipt.INAPP_PURCHASE_DATA);
-                var ok = /^GPA\.test-/.test(d.orderId) && d.productId === r.productid && d.purchaseState === 0 && !!d.purchaseToken;
-                return answer(ok ? {orderid: 'PN-' + d.orderId.slice(9)} : null);
+                var issued = /^(GPA\.)?test-/, ok = issued.test(d.orderId) && d.productId === r.productid && d.purchaseState === 0 && !!d.purchaseToken;
+                return answer(ok ? {orderid: 'PN-' + d.orderId.replace(issued, '')} : null);
             } catch (e) {
                 return answer(null);
             }

@@ -82,10 +82,6 @@ var PnSDK = (function () {
 
     function text(id, t) { document.getElementById(id).textContent = t; }
 
-    document.head.insertAdjacentHTML('beforeend', '<meta name="viewport" content="width=device-width,initial-scale=1"><style>'
-        + 'body{font-family:sans-serif;background:#fff;color:#222;margin:0;padding:1em}'
-        + 'button,input,textarea{display:block;box-sizing:border-box;width:100%;margin:.5em 0;padding:.6em;font-size:1em}</style>');
-
     return {I18N: I18N, resolvePromise: resolvePromise, call: call, send: send, obj: obj, texts: texts,
         jwtPayload: jwtPayload, getJwt: getJwt, signedIn: signedIn, reportSession: reportSession, show: show, text: text};
 })();
