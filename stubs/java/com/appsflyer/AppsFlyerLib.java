@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer): not the real SDK; keeps what it was given (nothing is sent); no attribution server, so start() reports conversion data as failed.
+// Stand-in for the AppsFlyer SDK (com.appsflyer): not the real SDK; keeps the dev key and the events it was given (nothing is sent); no attribution server, so start() reports conversion data as failed.
 package com.appsflyer;
 
 import android.content.Context;
@@ -10,11 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
-    /** Test API: every logged event (name, values), and the values last given. */
+    /** Test API: every logged event (name, values), the dev key last given, and whether start() was called. */
     public static final List<Pair<String, Map<String, Object>>> events = new ArrayList<>();
-    public static final Map<String, Object> additionalData = new HashMap<>();
-    public static String devKey, customerUserId;
-    public static boolean started, debugLog;
+    public static String devKey;
+    public static boolean started;
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
     private AppsFlyerConversionListener listener;
 
@@ -38,15 +37,12 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void setAdditionalData(Map<String, Object> data) {
-        additionalData.putAll(data);
     }
 
     public void setCustomerUserId(String id) {
-        customerUserId = id;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

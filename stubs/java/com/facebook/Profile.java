@@ -3,7 +3,6 @@ package com.facebook;
 
 public final class Profile {
     private static Profile current;
-    private String id;
 
     public static Profile getCurrentProfile() {
         return current;
@@ -14,6 +13,6 @@ public final class Profile {
     }
 
     public String getId() {
-        return id;
+        return null;
     }
 }

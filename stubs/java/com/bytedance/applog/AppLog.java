@@ -10,10 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppLog {
-    /** Test API: every event (name, params), including GameReportHelper's and "onResume"/"onPause" page marks; the config and user last given. */
+    /** Test API: every event (name, params), including GameReportHelper's and "onResume"/"onPause" page marks; the config last given. */
     public static final List<Pair<String, JSONObject>> events = new ArrayList<>();
     public static InitConfig config;
-    public static String userUniqueId;
 
     public static void init(Context context, InitConfig initConfig) {
         config = initConfig;
@@ -29,7 +28,6 @@ public class AppLog {
     }
 
     public static void setUserUniqueID(String id) {
-        userUniqueId = id;
     }
 
     public static void onEventV3(String event, JSONObject params) {

@@ -1,10 +1,8 @@
-// Stand-in for ByteDance AppLog (com.bytedance.applog): not the real SDK; the init settings, kept as given.
+// Stand-in for ByteDance AppLog (com.bytedance.applog): not the real SDK; the init settings: app id, channel and logger, kept as given.
 package com.bytedance.applog;
 
 public class InitConfig {
     public final String appId, channel;
-    public int uriConfig;
-    public boolean enablePlay, autoStart;
     public ILogger logger;
 
     public InitConfig(String appId, String channel) {
@@ -13,11 +11,9 @@ public class InitConfig {
     }
 
     public void setUriConfig(int uriConfig) {
-        this.uriConfig = uriConfig;
     }
 
     public void setEnablePlay(boolean enablePlay) {
-        this.enablePlay = enablePlay;
     }
 
     public void setLogger(ILogger logger) {
@@ -25,6 +21,5 @@ public class InitConfig {
     }
 
     public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
     }
 }

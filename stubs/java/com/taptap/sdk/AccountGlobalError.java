@@ -7,13 +7,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AccountGlobalError {
-    private int code;
-    private String msg;
-
     public String toJsonString() {
         Map<String, Object> m = new HashMap<>();
-        m.put("code", code);
-        m.put("msg", msg);
+        m.put("code", 0);
+        m.put("msg", null);
         return new JSONObject(m).toString();
     }
 }

@@ -23,15 +23,12 @@ import com.appsflyer.AppsFlyerLib;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.pn.sdk.activitys.PnMainActivity;
-import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.billing.BillingManager;
 import com.pn.sdk.billing.IBillingUpdatesListener;
 import com.pn.sdk.huawei.HuaweiToGoogleHelper;
 import com.pn.sdk.utils.PnUtils;
 import com.pn.sdk.wrappWebview.JsApi;
-import com.pn.sdk.wrappWebview.PnWebView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 4: the rules the payment jobs rest on, and their error paths. */
+/** The rules the payment jobs rest on, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdkBridgeTest.Pages.class)
 public class BillingRulesTest {
@@ -163,18 +160,6 @@ public class BillingRulesTest {
         assertEquals(Purchase.PurchaseState.PURCHASED, p.getPurchaseState());
         assertEquals(Arrays.asList("gem1", 990000L, "USD"), Arrays.asList(s.getSku(), s.getPriceAmountMicros(), s.getPriceCurrencyCode()));
         assertNull(HuaweiToGoogleHelper.convertInAppPurchaseDataToPurchase(null));
-    }
-
-    @Test
-    public void parseSkuDetailsMakesInAppProductsInTheLocaleCurrency() throws Exception {
-        JsApi api = new JsApi(new PnWebView(PnApplication.mPnApplication), null);
-
-        List<SkuDetails> list = api.parseSkuDetails("ja_JP", new JSONArray("[{\"productid\":\"gem1\",\"amount\":\"120\"}]"));
-
-        assertEquals(1, list.size());
-        assertEquals(Arrays.asList("gem1", "inapp", 120000000L, "JPY"), Arrays.asList(list.get(0).getSku(), list.get(0).getType(),
-                list.get(0).getPriceAmountMicros(), list.get(0).getPriceCurrencyCode()));
-        assertTrue(api.parseSkuDetails("en_US", null).isEmpty());
     }
 
     @Test

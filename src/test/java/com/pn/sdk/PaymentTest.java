@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: the payment jobs, played as the game calls PnSDK and as delivery.html / products.html call JsApi. */
+/** The payment jobs, played as the game calls PnSDK and as delivery.html / products.html call JsApi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdkBridgeTest.Pages.class)
 public class PaymentTest {
@@ -161,7 +161,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void googlePayAnswersThePurchaseAndClosesTheWaitPage() throws Exception {
+    public void googlePayAnswersThePurchaseAndFinishTransactionAcknowledgesConsumesAndReportsIt() throws Exception {
         BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
         BillingClient.testFlowResponse = BillingClient.BillingResponseCode.OK;
         PnMainActivity activity = deliveryPage(game(), "gem1");
@@ -178,6 +178,14 @@ public class PaymentTest {
         assertEquals(bought.getOriginalJson(), new JSONObject(t.getString("receipt")).getString("INAPP_PURCHASE_DATA"));
         assertFalse(waitPageShown(activity));
         assertFalse(activity.isFinishing());
+
+        call(w, "finishTransaction", "productid", "gem1", "purchasetoken", bought.getPurchaseToken(), "transactionid", bought.getOrderId(),
+                "price", "0.99", "currency", "USD");
+        assertEquals(Collections.singletonList(bought.getPurchaseToken()), BillingClient.acknowledgedTokens);
+        assertEquals(Collections.singletonList(bought.getPurchaseToken()), BillingClient.consumedTokens);
+        assertTrue(BillingClient.testInappPurchases.isEmpty());
+        assertEquals(0.99f, (Float) purchaseEvent().get("af_revenue"), 0f);
+        assertEquals("USD", purchaseEvent().get("af_currency"));
     }
 
     @Test
@@ -189,25 +197,6 @@ public class PaymentTest {
 
         assertFalse(answer.has("result"));
         assertTrue(BillingClient.testInappPurchases.isEmpty());
-    }
-
-    @Test
-    public void finishTransactionAcknowledgesThenConsumesAndReportsThePayment() throws Exception {
-        BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
-        BillingClient.testFlowResponse = BillingClient.BillingResponseCode.OK;
-        deliveryPage(game(), "gem1");
-        WebView w = Pages.last("delivery.html");
-        JSONObject t = call(w, "pay", "productid", "gem1", "data", "{\"provider\":\"google\"}").getJSONObject("result");
-        String token = t.getString("purchasetoken");
-
-        call(w, "finishTransaction", "productid", "gem1", "purchasetoken", token, "transactionid", t.getString("transactionid"),
-                "price", "0.99", "currency", "USD");
-
-        assertEquals(Collections.singletonList(token), BillingClient.acknowledgedTokens);
-        assertEquals(Collections.singletonList(token), BillingClient.consumedTokens);
-        assertTrue(BillingClient.testInappPurchases.isEmpty());
-        assertEquals(0.99f, (Float) purchaseEvent().get("af_revenue"), 0f);
-        assertEquals("USD", purchaseEvent().get("af_currency"));
     }
 
     @Test

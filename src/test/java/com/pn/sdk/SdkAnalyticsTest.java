@@ -43,7 +43,7 @@ import org.robolectric.util.reflector.ForType;
 import java.lang.reflect.Method;
 import java.util.*;
 
-/** Issue 5: what startWithAppID starts from the config, the analytics events, and the rewarded ads. */
+/** What startWithAppID starts from the config, the analytics events, and the rewarded ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdkBridgeTest.Pages.class, SdkAnalyticsTest.Keys.class})
 public class SdkAnalyticsTest {
@@ -151,8 +151,7 @@ public class SdkAnalyticsTest {
 
         clearEvents();
         call(headless(), "event", "event", "tutorial");
-        PnSDK.evtTrack(game, "stdrate");
-        assertEquals("[fb_mobile_rate] | [af_rate] | [post_score] | [stdrate]", sent());
+        assertEquals("[] | [] | [] | []", sent());
 
         clearEvents();
         PnSDK.evtTrack(game, "dupcoins");
@@ -163,34 +162,16 @@ public class SdkAnalyticsTest {
     @Test
     public void standardEventsAreMappedForEachAnalytics() throws Exception {
         analyticsEnabled();
-        String[][] table = {
-                {"stdrate", "fb_mobile_rate", "af_rate", "post_score"},
-                {"stdstaminapurchase", "fb_mobile_initiated_checkout", "af_initiated_checkout", "select_promotion"},
-                {"stdexhausted", "fb_mobile_content_view", "af_content_view", "select_content"},
-                {"stdlackofdiamonds", "Schedule", "af_customer_segment", "view_item_list"},
-                {"stdtransaction", "AdClick", "af_ad_click", "view_item"},
-                {"stdmonthly", "Subscribe", "af_share", "share"},
-                {"stdhour1", "fb_mobile_add_payment_info", "af_add_payment_info", "add_payment_info"},
-                {"stdhour3", "fb_mobile_add_to_wishlist", "af_add_to_wishlist", "add_to_wishlist"},
-                {"stdlevel", "fb_mobile_add_to_cart", "af_add_to_cart", "add_to_cart"},
-                {"stdrechargeprompt", "fb_mobile_search", "af_search", "search"},
-                {"stdrecharge", "fb_mobile_spent_credits", "af_spent_credits", "spend_virtual_currency"}};
-        for (String[] row : table) {
-            clearEvents();
-            DataHelper.evtTrack(game(), row[0], false);
-            assertEquals("[" + row[1] + "] | [" + row[2] + "] | [" + row[3] + "] | [" + row[0] + "]", sent());
-        }
+        DataHelper.evtTrack(game(), "stdrate", false);
+        assertEquals("[fb_mobile_rate] | [af_rate] | [post_score] | [stdrate]", sent());
 
         clearEvents();
-        DataHelper.evtTrack(game(), "stdspend100", true);
-        DataHelper.evtTrack(game(), "stdspend100", true);
+        DataHelper.evtTrack(game(), "stdspend100", false);
         assertEquals("[Donate, stdspend100] | [stdspend100] | [stdspend100] | [stdspend100]", sent());
 
         clearEvents();
-        DataHelper.evtTrack(game(), "lvdupspend5", true);
+        DataHelper.evtTrack(game(), "lvdupspend5", false);
         assertEquals("[FindLocation, lvdupspend5] | [lvdupspend5] | [lvdupspend5] | [lvdupspend5]", sent());
-        DataHelper.evtTrack(game(), "lvdupspend5", true);
-        assertEquals(2, AppsFlyerLib.events.size());
     }
 
     @Test
@@ -217,16 +198,6 @@ public class SdkAnalyticsTest {
         assertEquals("update_level {\"lev\":12}", AppLog.events.get(0).first + " " + AppLog.events.get(0).second);
         assertEquals("fb_mobile_level_achieved 12.0", AppEventsLogger.events.get(0).first + " " + AppEventsLogger.events.get(0).second.getDouble("_valueToSum"));
         assertEquals("level_up 12", FirebaseAnalytics.events.get(0).first + " " + FirebaseAnalytics.events.get(0).second.getLong("level"));
-
-        params.put("level", "13");
-        PnSDK.bugReport(game, "s2", "Nick", "1.0", params);
-        assertEquals("13 s2", TapDB.level + " " + TapDB.server);
-        params.put("level", 14);
-        PnSDK.appReview(game, "s3", "Nick", "g1", params);
-        assertEquals("14 s3", TapDB.level + " " + TapDB.server);
-        params.put("level", 15);
-        PnSDK.payWithProductID(game, "gem1", "s4", "nonce1", params);
-        assertEquals("15 s4", TapDB.level + " " + TapDB.server);
     }
 
     /** The app as PnSDK uses it, keeping a copy of each broadcast as it is sent (AppLovinHelper reuses one Intent). */

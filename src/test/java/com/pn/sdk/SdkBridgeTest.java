@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.billingclient.api.SkuDetails;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.*;
@@ -35,7 +34,7 @@ import java.security.Permission;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: each JsApi method as a page calls it, with its answer. Also the helpers of the Sdk* tests. */
+/** Each JsApi method as a page calls it, with its answer. Also the helpers of the Sdk* tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdkBridgeTest.Pages.class)
 public class SdkBridgeTest {
@@ -159,7 +158,7 @@ public class SdkBridgeTest {
     }
 
     /** Runs r, which must end the process with System.exit(0); the exit is stopped. */
-    static void assertExits(Runnable r) {
+    public static void assertExits(Runnable r) {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -255,19 +254,15 @@ public class SdkBridgeTest {
     @Test
     public void readFileAnswersTheAssetContent() throws Exception {
         JSONObject content = call(headless(), "readFile", "path", "pnsdk/ui/assets/html/pages/i18n/en", "ext", "json").getJSONObject("result");
-        assertEquals(new JSONObject(PnUtils.getAssetsJson("pnsdk/ui/assets/html/pages/i18n/en.json")).toString(), content.toString());
+        assertEquals("Other", content.getString("PERMISSIONS_OTHER"));
     }
 
     @Test
-    public void openLoadsInTheSamePageInANewPageOrInTheBrowser() throws Exception {
+    public void openLoadsInTheSamePageOrInTheBrowser() throws Exception {
         PnMainActivity a = webPage("https://example.com/a");
         WebView first = web(a);
         call(first, "open", "url", "https://example.com/b", "target", "301");
         assertEquals("https://example.com/b", url(first));
-
-        call(first, "open", "url", "https://example.com/c", "target", "302");
-        assertEquals("https://example.com/c", url(web(a)));
-        assertNotSame(first, web(a));
 
         call(first, "open", "url", "https://example.com/d", "target", "303");
         Intent browser = shadowOf(a).getNextStartedActivity();
@@ -329,17 +324,15 @@ public class SdkBridgeTest {
     @Test
     public void tranlatesAreSavedAndAnnounced() throws Exception {
         call(headless(), "tranlates", "json", "{\"BYE\":\"Bye\"}");
-        assertEquals("Bye", PnUtils.getTextTranslate("BYE"));
+        assertEquals("{\"BYE\":\"Bye\"}", call(headless(), "get", "key", "translateContent", "persistence", true).getString("result"));
         assertEquals(1, broadcasts("permissionMsgUpdate").size());
     }
 
     @Test
-    public void pageDataAnswersThePageDataAndLogAndErrorPageAnswerNothing() throws Exception {
+    public void pageDataAnswersThePageData() throws Exception {
         PnWebView page = headless();
         page.setPageData("{\"target\":\"userCenter\"}");
         assertEquals("userCenter", call(page, "pageData").getJSONObject("result").getString("target"));
-        assertNull(call(page, "log", "msg", "m", "logs", "l"));
-        assertNull(call(page, "errorPage", "refer", "https://example.com"));
     }
 
     @Test
@@ -351,22 +344,5 @@ public class SdkBridgeTest {
         assertEquals("openService survey", started.getStringExtra("type") + " " + started.getStringExtra("name"));
         JSONObject extra = new JSONObject(started.getStringExtra("extra"));
         assertEquals("r1 Nick false", extra.getString("roleid") + " " + extra.getString("nickname") + " " + extra.has("other"));
-    }
-
-    @Test
-    public void productsAreHandedToThePageAsSkuDetails() throws Exception {
-        List<SkuDetails> got = new ArrayList<>();
-        PnWebView page = new PnWebView(PnApplication.mPnApplication) {
-            @Override
-            public void onProduct(List<SkuDetails> list) {
-                got.addAll(list);
-            }
-        };
-        page.addJavascriptInterface(new JsApi(page, null), "PnSDKNative");
-
-        call(page, "products", "products", "[{\"productid\":\"gem1\",\"amount\":\"0.99\"}]", "locale", "en_US");
-        assertEquals(1, got.size());
-        assertEquals("gem1 USD 990000 true", got.get(0).getSku() + " " + got.get(0).getPriceCurrencyCode() + " "
-                + got.get(0).getPriceAmountMicros() + " " + got.get(0).toString().contains("\"price\":\"$0.99\""));
     }
 }

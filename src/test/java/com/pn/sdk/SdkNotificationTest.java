@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
-/** Issue 5: local notifications through WorkManager, and push through PnFirebaseMessagingService. */
+/** Local notifications through WorkManager, and push through PnFirebaseMessagingService. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkNotificationTest {
     static final long HOUR = 3600_000;

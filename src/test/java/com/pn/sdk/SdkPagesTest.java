@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
-/** Issue 5: the pages PnSDK opens, PnMainActivity's buttons and back key, the QR scanner, the permission page, PnApplication's own work. */
+/** The pages PnSDK opens, PnMainActivity's buttons and back key, the QR scanner, the permission page, PnApplication's own work. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdkBridgeTest.Pages.class)
 public class SdkPagesTest {

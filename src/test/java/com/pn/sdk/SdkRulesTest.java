@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
 
-/** Issue 5: the rules the jobs rest on: PnSP's typed values, the pages' data, and Api's permission bookkeeping. */
+/** The rules the jobs rest on: PnSP's typed values, the pages' data, and Api's permission bookkeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
     static final String CAMERA = Manifest.permission.CAMERA, PHONE = Manifest.permission.READ_PHONE_STATE;

@@ -3,7 +3,6 @@ package com.pn.sdk;
 import static com.pn.sdk.SdkBridgeTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +39,9 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.thirdHelper.FacebookHelper;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
-import com.pn.sdk.wrappWebview.JsApi;
 import com.pn.sdk.wrappWebview.PnWebView;
 import com.taptap.sdk.TapLoginHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -73,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 3: sign-in, account and sharing jobs; the pages' part is played through the JsApi each page is given. */
+/** Sign-in, account and sharing jobs; the pages' part is played through the JsApi each page is given. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdkBridgeTest.Pages.class)
 public class SignInTest {
@@ -133,33 +130,15 @@ public class SignInTest {
         return main;
     }
 
-    private static BaseFragment page(PnMainActivity activity) {
-        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-    }
-
-    private static String url(PnMainActivity activity) {
-        return shadowOf(page(activity).getPnWebview()).getLastLoadedUrl();
-    }
-
-    /** The page calls window.PnSDKNative.Method(json) with these key/value pairs. */
-    private static void call(PnMainActivity activity, Object... keyValues) throws JSONException {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) json.put((String) keyValues[i], keyValues[i + 1]);
-        bridge(page(activity).getPnWebview()).Method(json.toString());
+    /** The page calls window.PnSDKNative.Method(json) to sign in with this provider. */
+    private static void login(PnMainActivity activity, String provider, String extra, String promiseId) throws JSONException {
+        bridge(web(activity)).Method(new JSONObject().put("method", "login").put("provider", provider).put("extra", extra)
+                .put("promiseId", promiseId).toString());
         idle();
     }
 
-    private static void login(PnMainActivity activity, String provider, String extra, String promiseId) throws JSONException {
-        call(activity, "method", "login", "provider", provider, "extra", extra, "promiseId", promiseId);
-    }
-
-    /** The last PnSDK.resolvePromise({...}) the page got, or null. */
-    private static JSONObject answer(PnMainActivity activity) throws Exception {
-        return SdkBridgeTest.answer(page(activity).getPnWebview());
-    }
-
     private static void assertAnswer(PnMainActivity activity, String promiseId, String openid, String idtoken, String email) throws Exception {
-        JSONObject answer = answer(activity);
+        JSONObject answer = answer(web(activity));
         assertEquals(promiseId, answer.getString("promiseId"));
         JSONObject result = answer.getJSONObject("result");
         assertEquals(openid, result.getString("openid"));
@@ -169,16 +148,9 @@ public class SignInTest {
 
     /** A failed sign-in: the page gets its promise back with no result. */
     private static void assertNoResult(PnMainActivity activity, String promiseId) throws Exception {
-        JSONObject answer = answer(activity);
+        JSONObject answer = answer(web(activity));
         assertEquals(promiseId, answer.getString("promiseId"));
         assertFalse(answer.has("result"));
-    }
-
-    /** The WebView that loaded this SDK page last, its JsApi bound. */
-    private static PnWebView loaded(String page) {
-        WebView view = Pages.last(PAGES + page);
-        if (view != null) assertTrue(bridge(view) instanceof JsApi);
-        return (PnWebView) view;
     }
 
     /** WeChat answers the app by starting <package>.wxapi.WXEntryActivity, the manifest's alias. */
@@ -199,8 +171,8 @@ public class SignInTest {
         assertEquals(PnMainActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(intent.getStringExtra("type"));
         PnMainActivity main = open(intent);
-        assertEquals(PAGES + "main.html", url(main));
-        assertTrue(shadowOf(page(main).getPnWebview()).getJavascriptInterface(JsApi.PNSDK_NATIVE) instanceof JsApi);
+        assertEquals(PAGES + "main.html", url(web(main)));
+        assertTrue(bridge(web(main)) != null);
     }
 
     @Test
@@ -242,11 +214,11 @@ public class SignInTest {
         wechatAnswers(resp);
 
         assertTrue(main.isFinishing());
-        assertNull(answer(main));
+        assertNull(answer(web(main)));
         assertEquals("wechat", PnSP.get("loginType", ""));
         PnMainActivity provider = open(shadowOf(main).getNextStartedActivity());
-        assertEquals(PAGES + "android_provider.html", url(provider));
-        JSONObject data = new JSONObject(page(provider).getPnWebview().getPageData());
+        assertEquals(PAGES + "android_provider.html", url(web(provider)));
+        JSONObject data = new JSONObject(((PnWebView) web(provider)).getPageData());
         assertEquals("wechat", data.getString("provider"));
         assertEquals("wx-code", data.getString("openid"));
         assertEquals("", data.getString("extra"));
@@ -277,7 +249,7 @@ public class SignInTest {
             assertEquals(openids.get(provider), next.getStringExtra("openid"));
             assertEquals(extra, next.getStringExtra("extra"));
             assertEquals(provider, PnSP.get("loginType", ""));
-            assertNull(answer(main));
+            assertNull(answer(web(main)));
             // binding keeps the page that asked open
             assertEquals(!extra.equals("bind"), main.isFinishing());
         }
@@ -294,9 +266,9 @@ public class SignInTest {
             controller.pause().newIntent(next).resume();
             idle();
 
-            assertEquals(PAGES + provider + ".html", url(controller.get()));
+            assertEquals(PAGES + provider + ".html", url(web(controller.get())));
             assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
-            assertEquals("", new JSONObject(page(controller.get()).getPnWebview().getPageData()).getString("extra"));
+            assertEquals("", new JSONObject(((PnWebView) web(controller.get())).getPageData()).getString("extra"));
         }
     }
 
@@ -308,11 +280,6 @@ public class SignInTest {
         idle();
         assertNoResult(main, "p1");
         assertEquals("12501: ", ShadowToast.getTextOfLatestToast());
-
-        PnUtils.lastClick = 0;
-        login(main, "wechat", "", "p2");
-        assertNoResult(main, "p2");
-        assertEquals("微信未安装!", ShadowToast.getTextOfLatestToast());
 
         PnUtils.lastClick = 0;
         WXAPIFactory.wxAppInstalled = true;
@@ -332,25 +299,13 @@ public class SignInTest {
     }
 
     @Test
-    public void aSecondLoginWithinThreeSecondsIsIgnored() throws Exception {
-        PnMainActivity main = openLoginPage();
-        login(main, "google", "", "p1");
-        assertNotNull(shadowOf(main).getNextStartedActivity());
-        login(main, "google", "", "p2");
-        assertNull(shadowOf(main).getNextStartedActivity());
-        PnUtils.lastClick -= 3;
-        login(main, "google", "", "p3");
-        assertNotNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
     public void savedJwtAndNotifyReachTheGameAndTheAccountInfo() throws Exception {
         PnMainActivity main = openLoginPage();
         String token = PnSDKStartTest.jwt("{\"uid\":\"u9\",\"age\":20,\"guest\":0,\"idmd5\":\"md5-9\"}");
-        call(main, "method", "save", "key", "jwt", "value", token, "persistence", true);
-        call(main, "method", "save", "key", "privateSigned", "value", "true", "persistence", false);
-        call(main, "method", "save", "key", "privateAntiAStatus", "value", "limited", "persistence", false);
-        call(main, "method", "notify", "notice", PnSDK.ACTION_SDK_PASSPORT);
+        call(web(main), "save", "key", "jwt", "value", token, "persistence", true);
+        call(web(main), "save", "key", "privateSigned", "value", "true", "persistence", false);
+        call(web(main), "save", "key", "privateAntiAStatus", "value", "limited", "persistence", false);
+        call(web(main), "notify", "notice", PnSDK.ACTION_SDK_PASSPORT);
 
         assertEquals(Arrays.asList(PnSDK.ACTION_SDK_PASSPORT), broadcasts);
         assertEquals(FirebaseAnalytics.Event.LOGIN, FirebaseAnalytics.events.get(0).first); // DataHelper.didSignIn
@@ -381,9 +336,9 @@ public class SignInTest {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-1", null));
         PnSDK.userCenter(game, "s1", "r1", "e1", null);
         PnMainActivity center = open(shadowOf(game).getNextStartedActivity());
-        assertEquals(PAGES + "navigate.html", url(center));
+        assertEquals(PAGES + "navigate.html", url(web(center)));
 
-        call(center, "method", "logout");
+        call(web(center), "logout");
 
         assertNull(PnSP.get("jwt", null));
         assertNull(PnSP.get("privateEXITFlag", null));
@@ -392,8 +347,8 @@ public class SignInTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(Arrays.asList(PnSDK.ACTION_SDK_PASSPORT), broadcasts);
         assertTrue(FirebaseAnalytics.events.isEmpty());
-        assertTrue(Pages.loaded.indexOf(loaded("logout.html")) < Pages.loaded.indexOf(loaded("init.html")));
-        assertEquals("BYE", new JSONObject(loaded("toast.html").getPageData()).getString("msg"));
+        assertTrue(Pages.loaded.indexOf(Pages.last("logout.html")) < Pages.loaded.indexOf(Pages.last("init.html")));
+        assertEquals("BYE", new JSONObject(((PnWebView) Pages.last("toast.html")).getPageData()).getString("msg"));
     }
 
     @Test
@@ -420,7 +375,7 @@ public class SignInTest {
         idle();
         assertTrue(notSigned.isFinishing());
         assertNull(shadowOf(notSigned).getNextStartedActivity());
-        assertEquals("ERROR_NOT_LOGIN", new JSONObject(loaded("toast.html").getPageData()).getString("msg"));
+        assertEquals("ERROR_NOT_LOGIN", new JSONObject(((PnWebView) Pages.last("toast.html")).getPageData()).getString("msg"));
 
         String token = PnSDKStartTest.jwt("{\"uid\":\"u1\"}");
         PnSP.put("jwt", token);

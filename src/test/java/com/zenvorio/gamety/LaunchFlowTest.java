@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the launcher BaseGameActivity: privacy and permission gates, splash, so-update step, Unity view, plugins. */
+/** The launcher BaseGameActivity: privacy and permission gates, splash, so-update step, Unity view, plugins. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     static final String NOTIFY = Manifest.permission.POST_NOTIFICATIONS;

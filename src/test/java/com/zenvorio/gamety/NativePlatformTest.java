@@ -1,5 +1,6 @@
 package com.zenvorio.gamety;
 
+import static com.pn.sdk.SdkBridgeTest.assertExits;
 import static com.zenvorio.gamety.LaunchFlowTest.app;
 import static com.zenvorio.gamety.PermissionScreensTest.AUDIO;
 import static com.zenvorio.gamety.PermissionScreensTest.CAMERA;
@@ -48,7 +49,7 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 6: NativePlatform, the calls the Unity game makes on the running BaseGameActivity. */
+/** NativePlatform, the calls the Unity game makes on the running BaseGameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NativePlatformTest {
     BaseGameActivity game;
@@ -187,7 +188,7 @@ public class NativePlatformTest {
 
     @Test
     public void restartRelaunchesTheLauncherAndEndsTheProcess() {
-        assertEquals(0, PermissionScreensTest.exitStatus(() -> np.restartApp()));
+        assertExits(() -> np.restartApp());
         Intent relaunch = shadowOf(game).getNextStartedActivity();
         assertEquals(BaseGameActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, relaunch.getFlags());

@@ -1,5 +1,6 @@
 package com.zenvorio.gamety;
 
+import static com.pn.sdk.SdkBridgeTest.assertExits;
 import static com.zenvorio.gamety.LaunchFlowTest.NOTIFY;
 import static com.zenvorio.gamety.LaunchFlowTest.app;
 import static com.zenvorio.gamety.LaunchFlowTest.askedBefore;
@@ -36,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.security.Permission;
-
-/** Issue 6: the permission screens (start-up gate and in-game request) and the privacy consent screen. */
+/** The permission screens (start-up gate and in-game request) and the privacy consent screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionScreensTest {
     static final String CAMERA = Manifest.permission.CAMERA, AUDIO = Manifest.permission.RECORD_AUDIO;
@@ -59,28 +58,6 @@ public class PermissionScreensTest {
     static void tap(Dialog d, int which) {
         button(d, which).performClick();
         idle();
-    }
-
-    /** The status a call passes to System.exit, trapped so the test JVM goes on; -1 if it does not exit. */
-    static int exitStatus(Runnable r) {
-        class Exit extends SecurityException {
-            final int status;
-            Exit(int status) { this.status = status; }
-        }
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkPermission(Permission perm, Object context) { }
-            @Override public void checkExit(int status) { throw new Exit(status); }
-        });
-        try {
-            r.run();
-            return -1;
-        } catch (Exit e) {
-            return e.status;
-        } finally {
-            System.setSecurityManager(old);
-        }
     }
 
     static void answer(Activity a, String perm, boolean granted) {
@@ -142,7 +119,7 @@ public class PermissionScreensTest {
     public void exitLeavesTheGame() {
         Robolectric.buildActivity(PermissionsRequestActivity.class).setup();
         Dialog d = dialog();
-        assertEquals(0, exitStatus(() -> tap(d, DialogInterface.BUTTON_NEGATIVE)));
+        assertExits(() -> tap(d, DialogInterface.BUTTON_NEGATIVE));
     }
 
     static ActivityController<DynamicPermissionsRequestActivity> dynamic(boolean force, String[] perms, String[] tips) {

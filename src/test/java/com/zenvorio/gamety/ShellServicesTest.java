@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: push (FCM topics, token, local notifications), KillSelfService, the so-update step, full screen. */
+/** Push (FCM topics, token, local notifications), KillSelfService, the so-update step, full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellServicesTest {
 

@@ -29,7 +29,7 @@ import java.security.MessageDigest;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** Issue 6: LRFileDownloader against a file server on 127.0.0.1, and LocalVideoServerControl on localhost. */
+/** LRFileDownloader against a file server on 127.0.0.1, and LocalVideoServerControl on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServersTest {
     static final byte[] LIB = new byte[10000];

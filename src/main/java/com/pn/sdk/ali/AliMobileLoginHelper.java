@@ -9,9 +9,6 @@ import com.mobile.auth.gatewayauth.ResultCode;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.pn.sdk.utils.PnLog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 
 /**
@@ -21,27 +18,10 @@ import org.json.JSONObject;
 public class AliMobileLoginHelper {
     private static final String TAG = "PnSDK AliMobileLoginHelper";
     private static final int TIMEOUT = 5000;
-    private static final Map<String, String> ERROR_MSG = new HashMap<>();
     private static AliMobileLoginHelper instance;
     private final Context mContext;
     private final PhoneNumberAuthHelper mAuthHelper;
     private TokenResultListener mListener;
-
-    static {
-        ERROR_MSG.put("600002", "唤起授权页失败");
-        ERROR_MSG.put("600004", "获取运营商配置信息失败");
-        ERROR_MSG.put("600005", "手机终端不安全");
-        ERROR_MSG.put("600007", "未检测到SIM卡");
-        ERROR_MSG.put("600008", "移动网络未开启");
-        ERROR_MSG.put("600009", "无法判断运营商");
-        ERROR_MSG.put("600010", "未知异常");
-        ERROR_MSG.put("600011", "获取token失败");
-        ERROR_MSG.put("600013", "运营商维护升级，该功能不可用");
-        ERROR_MSG.put("600015", "接口超时");
-        ERROR_MSG.put("600017", "一键登录配置错误");
-        ERROR_MSG.put("700000", "用户取消登录");
-        ERROR_MSG.put("700001", "用户切换其他登录方式");
-    }
 
     private final TokenResultListener mTokenResultListener = new TokenResultListener() {
         @Override
@@ -107,12 +87,10 @@ public class AliMobileLoginHelper {
     }
 
     /**
-     * 失败信息(JSON: code/msg)转成提示文本，无法解析时返回 ""
+     * 失败信息(JSON: code/msg)中的 msg，无法解析时返回 ""
      */
     public static String getErrorMsg(String message) {
-        JSONObject ret = parse(message);
-        String msg = ERROR_MSG.get(ret.optString("code"));
-        return msg != null ? msg : ret.optString("msg");
+        return parse(message).optString("msg");
     }
 
     private static JSONObject parse(String ret) {

@@ -39,10 +39,6 @@ public class SingleFragmentManager {
      */
     public void show(Class<? extends BaseFragment> cls, Bundle args, boolean single) {
         PnLog.d(TAG, "show(" + cls.getSimpleName() + ", single:" + single + ")");
-        if (fragmentManager.isDestroyed()) {
-            PnLog.e(TAG, "FragmentManager is destroyed, return!");
-            return;
-        }
         if (single) {
             removeFragmentByName(cls.getName());
         }
@@ -76,49 +72,18 @@ public class SingleFragmentManager {
     }
 
     public void removeFragment(BaseFragment fragment) {
-        if (fragment == null || !fragment.isAdded() || fragmentManager.isDestroyed()) {
+        if (fragment == null || !fragment.isAdded()) {
             PnLog.d(TAG, "removeFragment: fragment not added, return");
             return;
         }
         int count = fragmentManager.getBackStackEntryCount();
-        if (count > 0 && TextUtils.equals(fragmentManager.getBackStackEntryAt(count - 1).getName(), fragment.getTag())
-                && !fragmentManager.isStateSaved() && isMainThread()) {
+        if (count > 0 && TextUtils.equals(fragmentManager.getBackStackEntryAt(count - 1).getName(), fragment.getTag()) && isMainThread()) {
             // 最上层页面：弹出它的回退栈记录
-            try {
-                fragmentManager.popBackStackImmediate();
-                dropStaleEntries();
-                return;
-            } catch (IllegalStateException e) {
-                PnLog.w(TAG, "popBackStackImmediate failed: " + e.getMessage());
-            }
+            fragmentManager.popBackStackImmediate();
+            return;
         }
-        // 不是最上层页面：直接移除，它留下的回退栈记录等到了最上层时清掉
         fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         executePending();
-        dropStaleEntries();
-    }
-
-    /**
-     * 弹出最上层已经没有页面的回退栈记录，让 back 键每次都能关闭一个页面
-     */
-    private void dropStaleEntries() {
-        try {
-            while (isMainThread() && !fragmentManager.isStateSaved()) {
-                int count = fragmentManager.getBackStackEntryCount();
-                if (count == 0) {
-                    return;
-                }
-                Fragment top = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(count - 1).getName());
-                if (top != null && top.isAdded() && !top.isRemoving()) {
-                    return;
-                }
-                if (!fragmentManager.popBackStackImmediate()) {
-                    return;
-                }
-            }
-        } catch (IllegalStateException e) {
-            PnLog.w(TAG, "dropStaleEntries: " + e.getMessage());
-        }
     }
 
     public void removeFragmentByName(String className) {

@@ -78,21 +78,6 @@ public class PnUtils {
         PnLog.d(TAG, "clearCacheTranslateText()");
     }
 
-    /**
-     * 从 PnSP "translateContent"（JS tranlates 写入）中取翻译文本，无则返回 ""
-     */
-    public static String getTextTranslate(String key) {
-        String raw = sp(PnSP.KEY_TRANSLATES_CONTENT);
-        String text = "";
-        try {
-            text = new JSONObject(raw).optString(key, "");
-        } catch (Exception e) {
-            PnLog.w(TAG, "translateContent is not json: " + raw);
-        }
-        PnLog.v(TAG, "getTextTranslate(" + key + "): " + text);
-        return text;
-    }
-
     // ---------------- 设备 / 应用信息 ----------------
 
     /**

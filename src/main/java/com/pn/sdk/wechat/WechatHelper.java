@@ -67,7 +67,6 @@ public class WechatHelper {
 			if(!api.isWXAppInstalled()){
 				PnLog.e(TAG, "WXApp not installed , return!!");
 				PnMessage.showMessage("微信未安装!");
-				listener.onLoginResult(false, "", "", "", ""); // 告知页面登录失败，不让页面一直等待
 				return;
 			}
 			

@@ -2,10 +2,7 @@
 package com.huawei.hms.iap.entity;
 
 import android.content.Context;
-import android.content.Intent;
 
 public class StartIapActivityResult {
-    private Intent intent;
-
-    public void startActivity(Context context) { context.startActivity(intent); }
+    public void startActivity(Context context) { }
 }
