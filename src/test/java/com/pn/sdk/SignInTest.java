@@ -3,6 +3,7 @@ package com.pn.sdk;
 import static com.pn.sdk.SdkBridgeTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,7 +173,7 @@ public class SignInTest {
         assertNull(intent.getStringExtra("type"));
         PnMainActivity main = open(intent);
         assertEquals(PAGES + "main.html", url(web(main)));
-        assertTrue(bridge(web(main)) != null);
+        assertNotNull(bridge(web(main)));
     }
 
     @Test
