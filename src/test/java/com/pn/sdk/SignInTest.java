@@ -65,6 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -292,6 +293,13 @@ public class SignInTest {
         assertEquals("取消微信登录", ShadowToast.getTextOfLatestToast());
 
         PnUtils.lastClick = 0;
+        login(main, "wechat", "", "p5");
+        SendAuth.Resp failed = new SendAuth.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_COMM;
+        wechatAnswers(failed);
+        assertNoResult(main, "p5");
+
+        PnUtils.lastClick = 0;
         login(main, "atauth", "", "p4");
         assertNoResult(main, "p4");
         assertEquals("无法判断运营商", ShadowToast.getTextOfLatestToast());
@@ -433,5 +441,14 @@ public class SignInTest {
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.zenvorio.gamety.fileProvider", stream.getAuthority());
+
+        // the image file cannot be written: nothing is shared
+        File cache = game.getExternalCacheDir();
+        for (File f : cache.listFiles()) f.delete();
+        assertTrue(cache.delete() && cache.createNewFile());
+        PnUtils.lastClick = 0;
+        PnSDK.instagramFeedWithImage(game, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        cache.delete();
     }
 }

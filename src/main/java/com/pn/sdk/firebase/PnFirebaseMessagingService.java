@@ -154,9 +154,10 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
 
     public Bitmap getBitmapfromUrl(String imageUrl) {
         Bitmap bitmap;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -167,6 +168,10 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

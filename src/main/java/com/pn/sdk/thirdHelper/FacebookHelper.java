@@ -152,6 +152,7 @@ public class FacebookHelper {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            listener.onLoginResult(false, "", "", "", e.getMessage());
         }
 
     }
@@ -414,6 +415,7 @@ public class FacebookHelper {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 把位图输出到指定的文件中
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 fos.flush();

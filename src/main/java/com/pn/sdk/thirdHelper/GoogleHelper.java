@@ -22,6 +22,7 @@ public class GoogleHelper {
     private static final String TAG = "PnSDK GoogleHelper";
 
     private static GoogleSignInClient mGoogleSignInClient;
+    private static String mLoginType;
     private static ILoginListener loginListener;
 
     private static final int RC_SIGN_IN = 9001;
@@ -45,11 +46,12 @@ public class GoogleHelper {
         }
 
         mGoogleSignInClient = GoogleSignIn.getClient(context.getApplicationContext(), gso);
+        mLoginType = loginType;
     }
 
     public static void signIn(final Activity context, String loginType, @NonNull final ILoginListener listener) {
         PnLog.d(TAG, "GooglHelper-->login");
-        if(mGoogleSignInClient == null){
+        if(mGoogleSignInClient == null || !TextUtils.equals(mLoginType, loginType)){
             initGoogleSignInClient(context, loginType);
         }
         loginListener = listener;

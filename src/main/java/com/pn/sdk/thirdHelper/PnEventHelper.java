@@ -127,6 +127,7 @@ public class PnEventHelper {
 			PnLog.d(TAG, "clearTrackedList()" );
 			trackedEnventList.clear();
 			trackedEnventList = null;
+			PnSP.remove(EVENT_TRACKED);
 		}
 	}
 }

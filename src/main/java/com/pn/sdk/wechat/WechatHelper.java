@@ -145,6 +145,10 @@ public class WechatHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mWechatPayResultListener != null) {
+					mWechatPayResultListener.onError();
+				}
+				return;
 			}
 			
 			JSONObject extData = new JSONObject();

@@ -22,7 +22,7 @@ public class NotificationHelper {
     private static final String TAG = "PnSDK NotificationHelper";
     private static int nId = 1000 ;
 
-    public static void sendNotification(String title,String messageBody) {
+    public static synchronized void sendNotification(String title,String messageBody) {
         PnLog.v(TAG,"**--sendNotification()--**");
         PnLog.d(TAG,"title: " + title  + " messageBody: " + messageBody );
 
