@@ -258,6 +258,7 @@ public class AppSoDllUpdate {
 		ZipFile zipFile = null;
 		ZipEntry zipEntry = null;
 		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 
 		try {
 			zipFile = new ZipFile(obbPath);
@@ -265,7 +266,7 @@ public class AppSoDllUpdate {
 			inputStream = zipFile.getInputStream(zipEntry);
 			String soDstTempPath = soDstPath + ".temp";
 			File soDstFile = new File(soDstTempPath);
-			FileOutputStream fileOutputStream = new FileOutputStream(soDstFile);
+			fileOutputStream = new FileOutputStream(soDstFile);
 			int READ_SIZE = 4 * 1024;
 			byte[] buf = new byte[READ_SIZE];
 			int len;
@@ -283,6 +284,8 @@ public class AppSoDllUpdate {
 			String errorMsg = "AppSoDllUpdate unzipMissArchSO failed " + e.getMessage();
 			Utils.log(errorMsg);
 			sendSODatError(activityHandler, "UnzipMissArchSO Exception", errorMsg);
+		} finally {
+			closeQuietly(inputStream, fileOutputStream, zipFile);
 		}
 		return false;
 	}
@@ -291,11 +294,12 @@ public class AppSoDllUpdate {
 	{
 		Utils.log("AppSoDllUpdate unzipMissMetaDat datDstPath " + datDstPath);
 		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			inputStream = activity.getAssets().open("bin/Data/Managed/Metadata/global-metadata.dat");
 			String datDstTempPath = datDstPath + ".temp";
 			File datDstFile = new File(datDstTempPath);
-			FileOutputStream fileOutputStream = new FileOutputStream(datDstFile);
+			fileOutputStream = new FileOutputStream(datDstFile);
 			int READ_SIZE = 4 * 1024;
 			byte[] buf = new byte[READ_SIZE];
 			int len;
@@ -313,6 +317,8 @@ public class AppSoDllUpdate {
 			String errorMsg = "AppSoDllUpdate unzipMissMetaDat failed " + e.getMessage();
 			Utils.log(errorMsg);
 			sendSODatError(activityHandler, "UnzipMissMetaDat Exception", errorMsg);
+		} finally {
+			closeQuietly(inputStream, fileOutputStream, null);
 		}
 		return false;
 	}
@@ -323,6 +329,7 @@ public class AppSoDllUpdate {
 		ZipFile zipFile = null;
 		ZipEntry zipEntry = null;
 		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 
 		try {
 			zipFile = new ZipFile(zipPath);
@@ -331,7 +338,7 @@ public class AppSoDllUpdate {
 			inputStream = zipFile.getInputStream(zipEntry);
 			String dstTempPath = dstPath + ".temp";
 			File dstTempFile = new File(dstTempPath);
-			FileOutputStream fileOutputStream = new FileOutputStream(dstTempFile);
+			fileOutputStream = new FileOutputStream(dstTempFile);
 			int READ_SIZE = 4 * 1024;
 			byte[] buf = new byte[READ_SIZE];
 			int len;
@@ -369,8 +376,20 @@ public class AppSoDllUpdate {
 			String errorMsg = "AppSoDllUpdate unzipSigleFile failed " + e.getMessage();
 			Utils.log(errorMsg);
 			sendSODatError(activityHandler, "UnzipSigleFile Exception", errorMsg);
+		} finally {
+			closeQuietly(inputStream, fileOutputStream, zipFile);
 		}
 		return false;
+	}
+
+	void closeQuietly(InputStream inputStream, FileOutputStream fileOutputStream, ZipFile zipFile)
+	{
+		try {
+			if (inputStream != null) inputStream.close();
+			if (fileOutputStream != null) fileOutputStream.close();
+			if (zipFile != null) zipFile.close();
+		} catch (IOException e) {
+		}
 	}
 
 	HttpURLConnection openConnection(String url, int timeout, Handler activityHandler)

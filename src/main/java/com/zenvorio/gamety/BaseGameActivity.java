@@ -544,6 +544,7 @@ public class BaseGameActivity extends AppCompatActivity
 	{
 		Log.e("SDK", "BaseGameActivity showCoverSplash");
 
+		InputStream is = null;
 		try
 		{
 		    if(mCoverSplashView == null){
@@ -558,7 +559,7 @@ public class BaseGameActivity extends AppCompatActivity
 		    }
 		    addContentView(mCoverSplashView, mCoverSplashView.getLayoutParams());
 		    
-		    InputStream is = getAssets().open("zenvorio_base_splash_icon.png");
+		    is = getAssets().open("zenvorio_base_splash_icon.png");
 
 		    long enterTicks = System.currentTimeMillis();
 			if(is != null)
@@ -581,8 +582,6 @@ public class BaseGameActivity extends AppCompatActivity
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(newWidth, newHeight);
 					lp.gravity = Gravity.CENTER;
 					mLogoSplashView.setLayoutParams(lp);
-
-					is.close();
 				}
 				
 				addContentView(mLogoSplashView, mLogoSplashView.getLayoutParams());
@@ -595,6 +594,16 @@ public class BaseGameActivity extends AppCompatActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(is != null) is.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 

@@ -16,7 +16,7 @@ public class KillSelfService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.log("KillSelfService onStartCommand");
-        int delay = intent.getIntExtra("Delayed", 0);
+        int delay = intent != null ? intent.getIntExtra("Delayed", 0) : 0;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

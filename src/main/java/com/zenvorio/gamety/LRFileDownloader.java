@@ -23,16 +23,16 @@ public class LRFileDownloader implements Runnable {
      * Download state flags.
      */
     boolean mIsStarted;
-    boolean mIsDone;
-    boolean mIsDisposed;
+    volatile boolean mIsDone;
+    volatile boolean mIsDisposed;
 
-    int mDownloadedSize;
-    int mTotalBytesToReceive;
+    volatile int mDownloadedSize;
+    volatile int mTotalBytesToReceive;
 
     String mUrl;
     String mFilePath;
     String mTempFilePath;
-    String mError;
+    volatile String mError;
     String mMD5;
     int mFileSize;
     boolean mCheckMD5;

@@ -59,6 +59,11 @@ public class NativePlatform extends PluginBase
 	@Override
 	public void onDestroy()
 	{
+		// only the game screen that registered the listener releases it
+		if( mTelephonyManager != null && mActivity.isDestroyed() )
+		{
+			mTelephonyManager.listen( mPhoneStateListener, PhoneStateListener.LISTEN_NONE );
+		}
 	}
 
 	@Override
@@ -164,21 +169,19 @@ public class NativePlatform extends PluginBase
 
 			Utils.log( "NativePlatform:savePhoto2Gallery. 13");
 
-			InputStream is = new FileInputStream( fileSrc );
-			OutputStream os = new FileOutputStream( fileDst );
-
-			byte[] buffer = new byte[1024];
-			int length = 0;
-
-			while( ( length = is.read( buffer ) ) > 0 )
+			try( InputStream is = new FileInputStream( fileSrc );
+				OutputStream os = new FileOutputStream( fileDst ) )
 			{
-				os.write( buffer, 0, length );
+				byte[] buffer = new byte[1024];
+				int length = 0;
+
+				while( ( length = is.read( buffer ) ) > 0 )
+				{
+					os.write( buffer, 0, length );
+				}
+
+				Utils.log( "NativePlatform:savePhoto2Gallery. 14");
 			}
-
-			Utils.log( "NativePlatform:savePhoto2Gallery. 14");
-
-			is.close();
-			os.close();
 
 			Uri localUri = Uri.fromFile( fileDst );
 			Intent localIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri );
@@ -210,7 +213,7 @@ public class NativePlatform extends PluginBase
 
 		final String AUTHORITY = mActivity.getPackageName() + ".fileProvider";
 
-		Uri uri = FileProvider.getUriForFile(mActivity, AUTHORITY, new File(m_SavePhotoPath));
+		Uri uri = FileProvider.getUriForFile(mActivity, AUTHORITY, new File(szPhotoPath));
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -513,7 +516,7 @@ public class NativePlatform extends PluginBase
 		String ret = "";
 		if( targetPerm.equals(Manifest.permission.READ_SMS) )
 		{
-			ret = "android:send_sms";
+			ret = "android:read_sms";
 		} 
 		else if( targetPerm.equals(Manifest.permission.SEND_SMS) )
 		{

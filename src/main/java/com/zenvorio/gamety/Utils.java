@@ -103,7 +103,7 @@ public class Utils {
         if (deniedCount != 0) {
             return true;
         }
-        List<String> optionalDeniedPerms = getAppOptionalPermissions();
+        List<String> optionalDeniedPerms = getDeniedPermissions(activity, getAppOptionalPermissions());
         for (String perm : optionalDeniedPerms) {
             boolean isFirstRequest = getIsFirstRequestPerm(activity, perm);
             if (isFirstRequest) {
@@ -142,7 +142,7 @@ public class Utils {
         edit.commit();
     }
 
-    static String getExternalCacheDir(Activity activity) {
+    public static String getExternalCacheDir(Activity activity) {
         String result = "";
         String packageName = activity.getPackageName();
         String protionCache = "/cache/";
@@ -283,7 +283,7 @@ public class Utils {
         boolean result = true;
         try {
             System.load(path);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             log(e.getMessage());
             result = false;
         }
@@ -295,7 +295,7 @@ public class Utils {
         boolean result = true;
         try {
             System.loadLibrary(lib);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             log(e.getMessage());
             result = false;
         }
@@ -450,10 +450,10 @@ public class Utils {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            }
         } catch (Exception e) {
             Utils.log("Error on write File:" + e);
         }
@@ -548,8 +548,7 @@ public class Utils {
 
     public static boolean renameFile(String oldPath, String newPath) {
         try {
-            new File(oldPath).renameTo(new File(newPath));
-            return true;
+            return new File(oldPath).renameTo(new File(newPath));
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -2,6 +2,7 @@ package com.zenvorio.thirdparty;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
@@ -43,8 +44,8 @@ public class CommandUtil {
             bos.write('\n');
             bos.flush();
             bos.close();
-            process.waitFor();
             result = getStrFromBufferInputSteam(bis);
+            process.waitFor();
         } catch (Exception e) {
             // failure yields a null result
         } finally {
@@ -75,14 +76,14 @@ public class CommandUtil {
         }
         int BUFFER_SIZE = 512;
         byte[] buffer = new byte[BUFFER_SIZE];
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
             while (true) {
                 int read = bufferedInputStream.read(buffer);
                 if (read > 0) {
-                    result.append(new String(buffer, 0, read));
+                    result.write(buffer, 0, read);
                 }
-                if (read < BUFFER_SIZE) {
+                if (read < 0) {
                     break;
                 }
             }

@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         catch (Exception exception)
         {
-            Log.d(TAG,exception.getMessage());
+            Log.d(TAG,String.valueOf(exception.getMessage()));
         }
     }
 

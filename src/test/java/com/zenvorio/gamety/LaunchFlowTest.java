@@ -60,7 +60,7 @@ public class LaunchFlowTest {
     }
 
     /** The game as it runs once the user has been asked for the permissions: BaseGameActivity resumed. */
-    static ActivityController<BaseGameActivity> startGame() {
+    public static ActivityController<BaseGameActivity> startGame() {
         askedBefore(NOTIFY);
         return Robolectric.buildActivity(BaseGameActivity.class, launchIntent()).setup();
     }

@@ -32,6 +32,7 @@ import android.telephony.TelephonyManager;
 import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
+import com.zenvorio.thirdparty.CommandUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +119,13 @@ public class NativePlatformTest {
         assertTrue(np.isEmulator());
     }
 
+    @Test(timeout = 30000)
+    public void aCommandsWholeOutputIsReadEvenPastThePipeBuffer() {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 20000; i++) lines.append(i).append('\n');
+        assertEquals(lines.toString(), CommandUtil.getSingleInstance().exec("seq 20000"));
+    }
+
     @Test
     public void permissionsRequestHasAndRejectedPermanently() {
         np.requestPermission(CAMERA + ";" + AUDIO);
@@ -184,6 +192,13 @@ public class NativePlatformTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.zenvorio.gamety.fileProvider/zenvorio_gallery/shot.png", stream.toString());
         assertArrayEquals(new byte[]{1, 2, 3}, app().getContentResolver().openInputStream(stream).readAllBytes());
+    }
+
+    @Test
+    public void sharePhotoSharesTheGivenPhoto() {
+        np.sharePhoto(new File(game.getExternalCacheDir(), "card.png").getPath());
+        Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.zenvorio.gamety.fileProvider/external_cache/card.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test

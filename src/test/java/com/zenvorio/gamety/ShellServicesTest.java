@@ -159,8 +159,8 @@ public class ShellServicesTest {
         try {
             update.run(game, game.mLaunchHandler);
             fail();
-        } catch (UnsatisfiedLinkError e) { // the engine (libmain, libunity) is not on this host
-            assertTrue(e.getMessage().startsWith("no main in java.library.path"));
+        } catch (UnsatisfiedLinkError e) { // the engine and hook libraries are not on this host: Hook is not linked
+            assertTrue(e.getMessage().contains("LRNativeHandler.Hook"));
         }
         assertEquals("so v2", new String(Files.readAllBytes(new File(inner, so).toPath())));
         assertEquals("dat v2", new String(Files.readAllBytes(new File(inner, dat).toPath())));
@@ -170,6 +170,15 @@ public class ShellServicesTest {
         assertTrue(new File(outer, so).delete());
         assertTrue(update.run(game, game.mLaunchHandler));
         assertFalse(inner.exists());
+    }
+
+    @Test
+    public void aMissingLibraryOrAFailedRenameReturnsFalse() throws Exception {
+        assertFalse(Utils.loadLibrary("main"));
+        File so = write(new File(app().getFilesDir(), "Bin/libil2cpp.so"), "so v2");
+        assertFalse(Utils.load(so.getPath()));
+        assertFalse(Utils.renameFile(so.getPath(), new File(so.getParentFile(), "none/libil2cpp.so").getPath()));
+        assertTrue(so.exists());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.zenvorio.gamety.BaseGameActivity;
 import com.zenvorio.gamety.LRFileDownloader;
+import com.zenvorio.gamety.LaunchFlowTest;
 import com.zenvorio.thirdparty.localvideoserver.LocalVideoServerControl;
 
 import org.junit.After;
@@ -119,7 +120,7 @@ public class LocalServersTest {
 
     @Test
     public void videoServerServesLocalFilesOnLocalhostUntilStopped() throws Exception {
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "intro.mp4");
+        File video = new File(LaunchFlowTest.startGame().get().getExternalCacheDir(), "intro.mp4");
         Files.write(video.toPath(), LIB);
         int port = freePort(), other = freePort();
         LocalVideoServerControl.StartByStrPort(String.valueOf(port));
@@ -136,6 +137,19 @@ public class LocalServersTest {
             LocalVideoServerControl.Stop();
         }
         assertRefused("http://127.0.0.1:" + port + video.getPath());
+    }
+
+    @Test
+    public void videoServerServesNoFileOutsideTheGamesCacheFolder() throws Exception {
+        File save = new File(LaunchFlowTest.startGame().get().getFilesDir(), "save.dat");
+        Files.write(save.toPath(), LIB);
+        int port = freePort();
+        LocalVideoServerControl.Start(port);
+        try {
+            assertEquals(404, get("http://127.0.0.1:" + port + save.getPath()).getResponseCode());
+        } finally {
+            LocalVideoServerControl.Stop();
+        }
     }
 
     static void assertRefused(String url) throws IOException {

@@ -10,7 +10,7 @@ public class Utils {
         try {
             System.loadLibrary(libName);
             return true;
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             log(ex.getMessage());
         }
 

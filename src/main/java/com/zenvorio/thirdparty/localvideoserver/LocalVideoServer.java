@@ -2,14 +2,18 @@ package com.zenvorio.thirdparty.localvideoserver;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class LocalVideoServer extends NanoHTTPD {
     static final String TAG = LocalVideoServer.class.getSimpleName();
+    final String m_VideoDir;
 
-    public LocalVideoServer(int port) throws IOException {
+    public LocalVideoServer(int port, File videoDir) throws IOException {
         super(port);
+        m_VideoDir = videoDir.getCanonicalPath() + File.separator;
 
         System.out.println("\n"+TAG + "::LocalVideoServer. start \n");
         start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
@@ -22,9 +26,13 @@ public class LocalVideoServer extends NanoHTTPD {
         try {
             System.out.println("===============================================================================\n"+TAG + "::serve: url=" + session.getUri() + " \n===============================================================================");
 
-            // the request URI is used directly as the local file path
-            FileInputStream m_fis = new FileInputStream(session.getUri());
-            return newFixedLengthResponse(Response.Status.OK, "video/mp4", m_fis, m_fis.available());
+            // the request URI is the local file path; only files inside the video folder are served
+            File m_file = new File(session.getUri()).getCanonicalFile();
+            if (!m_file.getPath().startsWith(m_VideoDir)) {
+                throw new FileNotFoundException(m_file.getPath());
+            }
+            FileInputStream m_fis = new FileInputStream(m_file);
+            return newFixedLengthResponse(Response.Status.OK, "video/mp4", m_fis, m_file.length());
         } catch (Exception e) {
             StringBuilder m_res = new StringBuilder();
             m_res.append("<!DOCTYPE html><html><body>")

@@ -1,7 +1,9 @@
 package com.zenvorio.thirdparty.localvideoserver;
 
+import com.zenvorio.gamety.BaseGameActivity;
 import com.zenvorio.gamety.Utils;
 
+import java.io.File;
 import java.io.IOException;
 
 public class LocalVideoServerControl {
@@ -28,7 +30,8 @@ public class LocalVideoServerControl {
             if (null == m_LocalVideoServer){
                 Utils.log(TAG + ". new LocalVideoServer port=" + port);
 
-                m_LocalVideoServer = new LocalVideoServer(port);
+                // the video folder: the game's cache folder
+                m_LocalVideoServer = new LocalVideoServer(port, new File(Utils.getExternalCacheDir(BaseGameActivity.getBaseGameActivity())));
             }
         } catch (IOException e) {
             e.printStackTrace();
