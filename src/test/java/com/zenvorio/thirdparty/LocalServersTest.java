@@ -140,7 +140,7 @@ public class LocalServersTest {
     }
 
     @Test
-    public void videoServerServesNoFileOutsideTheGamesCacheFolder() throws Exception {
+    public void videoServerServesNoFileOutsideTheGamesDataFolder() throws Exception {
         File save = new File(LaunchFlowTest.startGame().get().getFilesDir(), "save.dat");
         Files.write(save.toPath(), LIB);
         int port = freePort();

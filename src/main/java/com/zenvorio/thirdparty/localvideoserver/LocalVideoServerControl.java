@@ -30,8 +30,8 @@ public class LocalVideoServerControl {
             if (null == m_LocalVideoServer){
                 Utils.log(TAG + ". new LocalVideoServer port=" + port);
 
-                // the video folder: the game's cache folder
-                m_LocalVideoServer = new LocalVideoServer(port, new File(Utils.getExternalCacheDir(BaseGameActivity.getBaseGameActivity())));
+                // the video folder: the game's data folder (its cache and files)
+                m_LocalVideoServer = new LocalVideoServer(port, new File(Utils.getExternalCacheDir(BaseGameActivity.getBaseGameActivity())).getParentFile());
             }
         } catch (IOException e) {
             e.printStackTrace();
