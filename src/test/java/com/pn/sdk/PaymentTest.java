@@ -189,6 +189,19 @@ public class PaymentTest {
     }
 
     @Test
+    public void finishTransactionWithoutAPriceStillConsumesThePurchase() throws Exception {
+        BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
+        BillingClient.testFlowResponse = BillingClient.BillingResponseCode.OK;
+        deliveryPage(game(), "gem1");
+        WebView w = Pages.last("delivery.html");
+        call(w, "pay", "productid", "gem1", "data", "{\"provider\":\"google\"}");
+        Purchase bought = BillingClient.testInappPurchases.get(0);
+
+        call(w, "finishTransaction", "productid", "gem1", "purchasetoken", bought.getPurchaseToken(), "transactionid", bought.getOrderId(), "currency", "USD");
+        assertEquals(Collections.singletonList(bought.getPurchaseToken()), BillingClient.consumedTokens);
+    }
+
+    @Test
     public void googlePayCancelledAnswersNoResult() throws Exception {
         BillingClient.testProducts.add(sku("gem1", "inapp", 990000, "USD"));
         deliveryPage(game(), "gem1");
@@ -306,6 +319,17 @@ public class PaymentTest {
         assertEquals("gem1", got.get(0).getSku());
         assertEquals(990000, got.get(0).getPriceAmountMicros());
         assertEquals("USD", got.get(0).getPriceCurrencyCode());
+    }
+
+    @Test
+    public void theProductsPageAnswersAlsoForALocaleWithoutCountry() throws Exception {
+        List<List<SkuDetails>> answers = new ArrayList<>();
+        PnSDK.queryWithProducts(game(), Collections.singletonList("gem1"), answers::add);
+        idle();
+
+        call(Pages.last("products.html"), "products", "products", "[{\"productid\":\"gem1\",\"amount\":\"0.99\"}]", "locale", "en");
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).isEmpty());
     }
 
     @Test

@@ -44,7 +44,13 @@ public class SdkBridgeTest {
     @Implements(WebView.class)
     public static class Pages extends ShadowWebView {
         static final List<WebView> loaded = new ArrayList<>();
+        static boolean debugging;
         @RealObject WebView real;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         @Override
@@ -235,6 +241,21 @@ public class SdkBridgeTest {
         assertEquals("ERROR_NOT_LOGIN", new JSONObject(toast.getPageData()).getString("msg"));
         assertNotNull(bridge(toast));
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachTranslatedToastWithAParamLoadsItsOwnMessage() throws Exception {
+        PnMessage.showMessageTranslate("ERROR_INFO_RETRY", "6");
+        PnMessage.showMessageTranslate("ERROR_INFO", "7");
+        idle();
+        assertEquals("{\"key\":\"ERROR_INFO\",\"param\":\"7\"}", ((PnWebView) Pages.last("toast.html")).getPageData());
+    }
+
+    @Test
+    public void pagesOfAReleaseBuildAreNotRemotelyDebuggable() {
+        Pages.debugging = false;
+        headless();
+        assertFalse(Pages.debugging);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -20,6 +21,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.*;
 import com.pn.sdk.permissions.IRequestPermissionsListener;
@@ -144,6 +146,25 @@ public class SdkPagesTest {
     }
 
     @Test
+    public void anIntentLinkOnAPageOpensItAsABrowsableLink() {
+        PnMainActivity a = webPage("https://example.com/a");
+        WebView page = web(a);
+        Uri link = Uri.parse("intent://open#Intent;scheme=pnsdk;package=com.zenvorio.gamety;end");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("pnsdk://open", started.getDataString());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
     public void scanQRCodeOpensTheScannerAndHandsTheTextToTheGameOrThePage() throws Exception {
         shadowOf(PnApplication.mPnApplication).grantPermissions(Manifest.permission.CAMERA);
         Activity game = game();
@@ -206,6 +227,17 @@ public class SdkPagesTest {
         idle();
         assertEquals(Arrays.asList("failed"), heard);
         assertEquals(-1, broadcasts("requestPermissions").get(0).getIntExtra("responseCode", 0));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestLeavesThePermissionPageWaiting() {
+        Activity game = game();
+        PnSDK.requestPermissions(game, listener, false, Manifest.permission.CAMERA);
+        PnMainActivity a = open(shadowOf(game).getNextStartedActivity());
+
+        a.onRequestPermissionsResult(Api.REQUEST_PERMISSION_CODE, new String[0], new int[0]);
+        assertTrue(top(a) instanceof PnPermissionFragment);
+        assertTrue(heard.isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,20 @@ public class SignInTest {
     }
 
     @Test
+    public void theSmsPageStaysAsItWasWhenTheUserComesBack() throws Exception {
+        ActivityController<PnMainActivity> controller = Robolectric.buildActivity(PnMainActivity.class, new Intent(game, PnMainActivity.class)).setup();
+        login(controller.get(), "sms", "bind", "p1");
+        controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
+        idle();
+        WebView sms = web(controller.get());
+
+        controller.pause().stop().restart().resume();
+        idle();
+        assertSame(sms, web(controller.get()));
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void cancelledOrFailedLoginsAnswerThePageWithNoResult() throws Exception {
         PnMainActivity main = openLoginPage();
         login(main, "google", "", "p1");
@@ -370,6 +385,7 @@ public class SignInTest {
 
     @Test
     public void authorizeIntentDeeplinkOpensTheBrowserWithTheJwtOnlyWhenSignedIn() throws Exception {
+        PnApplication.configJSONObject.put("authorize_host", "auth.example.com");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pnsdk://open?action=authorizeIntent&url="
                 + Uri.encode("https://auth.example.com/grant"))).setClass(game, PnMainActivity.class);
         PnMainActivity notSigned = open(link);
@@ -385,6 +401,18 @@ public class SignInTest {
         Intent browser = shadowOf(signed).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://auth.example.com/grant?&jwt=" + token, browser.getDataString());
+        assertTrue(signed.isFinishing());
+    }
+
+    @Test
+    public void authorizeIntentSendsTheJwtOnlyToTheConfiguredHost() throws Exception {
+        PnApplication.configJSONObject.put("authorize_host", "auth.example.com");
+        PnSP.put("jwt", PnSDKStartTest.jwt("{\"uid\":\"u1\"}"));
+        PnApplication.tempCache.put("privateSigned", "true");
+        PnMainActivity signed = open(new Intent(Intent.ACTION_VIEW, Uri.parse("pnsdk://open?action=authorizeIntent&url="
+                + Uri.encode("https://other.example.com/grant"))).setClass(game, PnMainActivity.class));
+
+        assertNull(shadowOf(signed).getNextStartedActivity());
         assertTrue(signed.isFinishing());
     }
 

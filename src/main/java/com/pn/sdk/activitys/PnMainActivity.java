@@ -36,6 +36,7 @@ import com.pn.sdk.thirdHelper.DataHelper;
 import com.pn.sdk.thirdHelper.FacebookHelper;
 import com.pn.sdk.thirdHelper.GoogleHelper;
 import com.pn.sdk.thirdHelper.TencentHelper;
+import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnHelper;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnMessage;
@@ -222,7 +223,10 @@ public class PnMainActivity extends BaseActivity {
                     if (onlyOpenApp(uri.toString())) {
                         PackageManager pm = getPackageManager();
                         Intent intent1 = pm.getLaunchIntentForPackage(getPackageName());
-                        startActivity(intent1);
+                        if (intent1 != null) {
+                            startActivity(intent1);
+                        }
+                        finish();
                         return;
                     }
                     parseAction(uri.toString());
@@ -383,6 +387,8 @@ public class PnMainActivity extends BaseActivity {
                     String jwt = (String) PnSP.get("jwt", "");
                     if (TextUtils.isEmpty(url)) {
                         PnLog.e(TAG, "url is empty,please check service config!");
+                    } else if (!isAuthorizeUrl(url)) {
+                        PnLog.e(TAG, "url is not on authorize_host of config.json, jwt not sent!");
                     } else {
                         StringBuffer stringBuffer = new StringBuffer(url);
                         if (!url.contains("?")) {
@@ -404,6 +410,13 @@ public class PnMainActivity extends BaseActivity {
         } else {
             PnLog.d(TAG, "parseAction(),uriStr not contains action or productIdentifier or authorizeIntent,return");
         }
+    }
+
+    // jwt只发给config.json中authorize_host配置的https地址
+    private boolean isAuthorizeUrl(String url) {
+        String authorizeHost = PnConfigParameterUtil.getConfig("authorize_host");
+        Uri authorizeUri = Uri.parse(url);
+        return !TextUtils.isEmpty(authorizeHost) && "https".equals(authorizeUri.getScheme()) && TextUtils.equals(authorizeHost, authorizeUri.getEncodedAuthority());
     }
 
     @Override
@@ -451,11 +464,15 @@ public class PnMainActivity extends BaseActivity {
                     return;
                 }
             }
-            if (TextUtils.equals(type, PnMainActivity.TYPE_REQUEST_SMS_LOGIN)) {
+            // sms、email页面每个intent只打开一次，回到前台时不再重建
+            boolean loginPageShown = intent.getBooleanExtra("loginPageShown", false);
+            if (TextUtils.equals(type, PnMainActivity.TYPE_REQUEST_SMS_LOGIN) && !loginPageShown) {
                 requestSmsLoginFragment();
+                intent.putExtra("loginPageShown", true);
             }
-            if (TextUtils.equals(type, TYPE_REQUEST_EMAIL_LOGIN)) {
+            if (TextUtils.equals(type, TYPE_REQUEST_EMAIL_LOGIN) && !loginPageShown) {
                 requestEmailLoginFragment();
+                intent.putExtra("loginPageShown", true);
             }
         }
     }
@@ -497,7 +514,7 @@ public class PnMainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PnLog.d(TAG, "onRequestPermissionsResult");
-        if (requestCode == 50001) {
+        if (requestCode == 50001 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 boolean isShow = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

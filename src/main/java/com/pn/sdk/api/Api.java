@@ -832,6 +832,9 @@ public class Api {
         // 6.0才用动态权限
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             PnLog.d(TAG, "Aandroid Version < 6.0 , return");
+            if (requestPermissionsListener != null) {
+                requestPermissionsListener.onSuccess();// 6.0以下安装时已授权
+            }
             return;
         }
 
@@ -858,7 +861,9 @@ public class Api {
 
         if (isPermissionsGranted(existPermissionsArray)) {
             PnLog.d(TAG, "权限已授予");
-            requestPermissionsListener.onSuccess();// 直接授权
+            if (requestPermissionsListener != null) {
+                requestPermissionsListener.onSuccess();// 直接授权
+            }
         } else {
             this.requestPermissionsListener = requestPermissionsListener;// 回调
             IntentFilter filter = new IntentFilter(Api.REQUEST_PERMISSION_ACTION);

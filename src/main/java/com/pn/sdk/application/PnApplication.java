@@ -103,6 +103,7 @@ public class PnApplication extends AnoApplication {
         if (isForground) {
             if (handler != null) {
                 PnLog.d(TAG, "restartDelayed postDelayed");
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, time);
             }
         }

@@ -336,12 +336,16 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                     try {
                         Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                         if (intent != null) {
+                            // 网页中的intent链接只能打开可浏览的页面，不能指定组件
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             PackageManager pm = this.getActivity().getPackageManager();
                             ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (info != null) {
                                 //可以匹配到Activity
                                 PnLog.d(TAG, "ResolveInfo not null!");
-                                this.getActivity().startActivity(Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME));
+                                this.getActivity().startActivity(intent);
                                 return true;
                             } else {
                                 //无法匹配到Activity
@@ -428,6 +432,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             pnWebview.clearHistory();
             pnWebview.clearCache(true);
             pnWebview.loadUrl("about:blank");
+            pnWebview.destroy();
             pnWebview = null;
         }
     }
@@ -519,7 +524,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
          */
         String currentUrl = pnWebview.getUrl();
         PnLog.d(TAG, "currentUrl:" + currentUrl);
-        if (currentUrl.startsWith("file:///") || currentUrl.contains("disable_close_btn")) {
+        if (currentUrl != null && (currentUrl.startsWith("file:///") || currentUrl.contains("disable_close_btn"))) {
             PnLog.d(TAG, "onBackPressed() currentUrl.startsWith(file:///) || currentUrl.contains(disable_close_btn) ");
             PnUtils.isExitGame(getActivity());
             return handler;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.pn.sdk.huawei.HuaweiHelper;
 import com.pn.sdk.permissions.baselibrary.runtime.Permission;
 import com.pn.sdk.utils.PnLog;
+import com.pn.sdk.utils.PnUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,7 +115,7 @@ public class PnFragmentParamsHelper {
         try {
             request.put("name", name);
 
-            if (!TextUtils.isEmpty(extra)){
+            if (PnUtils.isJSONObject(extra)){
                 JSONObject data = new JSONObject(extra);
 
                 Iterator<String> it = data.keys();
@@ -255,7 +256,7 @@ public class PnFragmentParamsHelper {
             json.put("nickname", nickname);
             json.put("version", version);
 
-            if (!TextUtils.isEmpty(extra)){
+            if (PnUtils.isJSONObject(extra)){
                 JSONObject data = new JSONObject(extra);
                 Iterator<String> it = data.keys();
                 while (it.hasNext()) {

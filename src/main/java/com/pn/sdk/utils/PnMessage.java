@@ -154,6 +154,13 @@ public class PnMessage {
                     });
                 } else {
                     PnLog.d(TAG, "mPnWebView != null ,onPageFinished：url: " + mPnWebView.getOriginalUrl());
+                    // 复用已有的webview，换成本次的数据重新加载
+                    try {
+                        mPnWebView.setPageData(new JSONObject().put("key", key).put("param", param).toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    mPnWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/toast.html");
                 }
 
             }

@@ -372,6 +372,9 @@ public class JsApi {
                     String getValue = "";
                     if (!persistence) {
                         getValue = PnApplication.tempCache.get(key);
+                        if (getValue == null && defaultValue != null) {
+                            getValue = String.valueOf(defaultValue);
+                        }
                     } else {
                         getValue = String.valueOf(PnSP.getUniversal(key, defaultValue));
                     }
@@ -563,7 +566,7 @@ public class JsApi {
                     finishTransaction(purchasetoken, transactionid, price, currency);
                     //上报支付成功事件
                     DataHelper.paymentSuccess(mActivity, productid, Float.parseFloat(price), transactionid, currency, "google");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     PnLog.e(TAG, "API_FINISH_TRANSACTION has exception!");
                     e.printStackTrace();
                 }
@@ -1768,7 +1771,7 @@ public class JsApi {
             String jsonSkuDetails = skuDetailsJsonObj.toString();
             PnLog.v(TAG,"crateSkuDetails(), jsonSkuDetails: "+jsonSkuDetails);
             skuDetails = new SkuDetails(jsonSkuDetails);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return skuDetails;

@@ -2,6 +2,7 @@ package com.pn.sdk.wrappWebview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -81,7 +82,7 @@ public class PnWebView extends WebView {
 		this.getSettings().setUseWideViewPort(true);
 		this.setBackgroundColor(0);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19 && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			setWebContentsDebuggingEnabled(true);
 		}
 	}
