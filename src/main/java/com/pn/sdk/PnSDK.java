@@ -380,7 +380,7 @@ public class PnSDK {
         String priceStr = df.format(price);
         String priceCurrencyCode = skuDetails.getPriceCurrencyCode();
 
-        Currency c = Currency.getInstance(priceCurrencyCode);
+        Currency currency = Currency.getInstance(priceCurrencyCode);
 
         if (priceStr.indexOf(".") > 0) {
             priceStr = priceStr.replaceAll("0+?$", "");// 去掉多余的0
@@ -390,7 +390,7 @@ public class PnSDK {
             }
         }
 
-        String result = c.getSymbol() + priceStr;
+        String result = currency.getSymbol() + priceStr;
         PnLog.d(TAG, "formatPrice result: "+result);
 
         return result;
@@ -495,11 +495,11 @@ public class PnSDK {
         PnLog.i(TAG, "requestPermissions(" + activity.toString() + ", listener , " + cancelable + " , " + requestPermissionsArray.toString() + ")");
 
 
-        String[] s = requestPermissionsArray.clone();
+        String[] permissions = requestPermissionsArray.clone();
         StringBuffer requestPermissionsArrayStr = new StringBuffer();
-        if (s.length > 0) {
-            for (int i = 0; i < s.length; i++) {
-                requestPermissionsArrayStr.append(s[i]).append(" ");
+        if (permissions.length > 0) {
+            for (int i = 0; i < permissions.length; i++) {
+                requestPermissionsArrayStr.append(permissions[i]).append(" ");
             }
             PnLog.d(TAG, "requestPermissionsArrayStr: " + requestPermissionsArrayStr.toString());
         }
