@@ -222,9 +222,9 @@ public class PnMainActivity extends BaseActivity {
                     // 只唤起app，未带action等参数，直接打开app
                     if (onlyOpenApp(uri.toString())) {
                         PackageManager pm = getPackageManager();
-                        Intent intent1 = pm.getLaunchIntentForPackage(getPackageName());
-                        if (intent1 != null) {
-                            startActivity(intent1);
+                        Intent launchIntent = pm.getLaunchIntentForPackage(getPackageName());
+                        if (launchIntent != null) {
+                            startActivity(launchIntent);
                         }
                         finish();
                         return;
@@ -425,10 +425,10 @@ public class PnMainActivity extends BaseActivity {
         if (intent == null) {
             return;
         }
-        String result = intent.getStringExtra("type");
+        String type = intent.getStringExtra("type");
         String extra = intent.getStringExtra("extra");
 
-        PnLog.d(TAG, "onNewIntent result: " + result + " extra: " + extra);
+        PnLog.d(TAG, "onNewIntent result: " + type + " extra: " + extra);
         setIntent(intent);
         // intent单例模式下，重写Intent的话，需要重新设置该PnMainActivity的Intent，这样获取到的intent才是最新的
     }
