@@ -514,7 +514,7 @@ public class PnMainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PnLog.d(TAG, "onRequestPermissionsResult");
-        if (requestCode == 50001 && grantResults.length > 0) {
+        if (requestCode == Api.REQUEST_PERMISSION_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 boolean isShow = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
