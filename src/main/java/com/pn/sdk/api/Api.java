@@ -480,22 +480,22 @@ public class Api {
             public void run() {
                 final String tag = "jsLogout()";
                 PnLog.d(TAG, tag);
-                PnWebView ccWebView = new PnWebView(PnApplication.mPnApplication) {
+                PnWebView logoutWebView = new PnWebView(PnApplication.mPnApplication) {
                     @Override
                     public void onPageData() {
                     }
                 };
                 // Init WebView jsInterface
-                ccWebView.addJavascriptInterface(new JsApi(ccWebView, null), "PnSDKNative");
-                ccWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/logout.html");
-                PnWebView ccWebView1 = new PnWebView(PnApplication.mPnApplication) {
+                logoutWebView.addJavascriptInterface(new JsApi(logoutWebView, null), "PnSDKNative");
+                logoutWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/logout.html");
+                PnWebView initWebView = new PnWebView(PnApplication.mPnApplication) {
                     @Override
                     public void onPageData() {
                     }
                 };
                 // Init WebView jsInterface
-                ccWebView1.addJavascriptInterface(new JsApi(ccWebView1, null), "PnSDKNative");
-                ccWebView1.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/init.html");
+                initWebView.addJavascriptInterface(new JsApi(initWebView, null), "PnSDKNative");
+                initWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/init.html");
             }
         });
     }
@@ -745,9 +745,9 @@ public class Api {
     private void ali(Context context, ILoginListener loginListener) {
 
         final String key = "atauth_key";
-        String JSON = PnConfigParameterUtil.getConfig(key);
-        PnLog.d(TAG, "atauth_key configured: " + !TextUtils.isEmpty(JSON));
-        if (TextUtils.isEmpty(JSON)) {
+        String sdkInfo = PnConfigParameterUtil.getConfig(key);
+        PnLog.d(TAG, "atauth_key configured: " + !TextUtils.isEmpty(sdkInfo));
+        if (TextUtils.isEmpty(sdkInfo)) {
             PnLog.e(TAG, key + " is empty , return!");
             return;
         }
@@ -827,8 +827,8 @@ public class Api {
         void onResponseResult(int resultCode);
     }
 
-    public void requestPermissions(Activity activity, IRequestPermissionsListener requestPermissionsListener, String permissions, boolean necessary, String... strings) {
-        PnLog.d(TAG, String.format(Locale.CHINA, "requestPermission(activity, %s , permissions)", permissions));
+    public void requestPermissions(Activity activity, IRequestPermissionsListener requestPermissionsListener, String extra, boolean necessary, String... permissions) {
+        PnLog.d(TAG, String.format(Locale.CHINA, "requestPermission(activity, %s , permissions)", extra));
         // 6.0才用动态权限
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             PnLog.d(TAG, "Aandroid Version < 6.0 , return");
@@ -838,7 +838,7 @@ public class Api {
             return;
         }
 
-        List<String> existPermissionsList = PnUtils.checkPermissions(activity, strings);
+        List<String> existPermissionsList = PnUtils.checkPermissions(activity, permissions);
 
         List<String> dengerousPermissions = PnUtils.excludeNormalPermissions(existPermissionsList);
 
@@ -872,17 +872,17 @@ public class Api {
 
             String[] permissionsArrayForJava = new String[waitingGrantlist.size()];
             waitingGrantlist.toArray(permissionsArrayForJava);
-            toRequestPermissions(activity, necessary, permissions, permissionsArrayForJava);
+            toRequestPermissions(activity, necessary, extra, permissionsArrayForJava);
         }
     }
 
-    public void toRequestPermissions(Activity activity, boolean necessary, String permissions, String[] permissionsArrayForJava) {
+    public void toRequestPermissions(Activity activity, boolean necessary, String extra, String[] permissionsArrayForJava) {
         Intent intent = new Intent(activity, PnMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("type", "permisssion");
         intent.putExtra("permissionsName", permissionsArrayForJava);
         intent.putExtra("isNecessary", necessary);
-        intent.putExtra("extra", permissions);
+        intent.putExtra("extra", extra);
         activity.startActivity(intent);
     }
 
@@ -898,20 +898,20 @@ public class Api {
 
     static IRequestPermissionResult mIRequestPermissionResult;
 
-    public void permission(Activity activity, String type, String permissions, IRequestPermissionResult iRequestPermissionResult) {
-        PnLog.d(TAG, String.format(Locale.CHINA, "permission(activity , %s , %s)", type, permissions));
+    public void permission(Activity activity, String type, String permission, IRequestPermissionResult iRequestPermissionResult) {
+        PnLog.d(TAG, String.format(Locale.CHINA, "permission(activity , %s , %s)", type, permission));
         mIRequestPermissionResult = iRequestPermissionResult;
         switch (type) {
             case "QUERY":
                 PnLog.d(TAG, "查询权限状态");
                 if (Build.VERSION.SDK_INT >= 23) {
-                    int checkStatue = ContextCompat.checkSelfPermission(activity, permissions);
+                    int checkStatue = ContextCompat.checkSelfPermission(activity, permission);
                     iRequestPermissionResult.onResponseResult(checkStatue);
                 }
                 break;
             case "PERMIT":
                 PnLog.d(TAG, "请求权限");
-                ActivityCompat.requestPermissions(activity, new String[]{permissions}, REQUEST_PERMISSION_CODE);
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_PERMISSION_CODE);
                 break;
             case "SETTING":
                 PnLog.d(TAG, "跳转设置页面");
@@ -1035,7 +1035,7 @@ public class Api {
      * @return true: 在未授权列表中，false: 不在或已经授权
      */
     public boolean isDeniedPermission(String permission) {
-        boolean visible = false;
+        boolean isDenied = false;
         String savedDeniedPermissions = (String) PnSP.get("deniedPermissions", "");// 存储的未授权列表
         String[] perms = savedDeniedPermissions.split(",");
         if (perms != null) {
@@ -1050,7 +1050,7 @@ public class Api {
                     PnLog.d(TAG, "在未授权列表中，包含已授权的权限，移除。");
                     removeDeniedPermission(deniedPerm);
                     if (TextUtils.equals(permission, deniedPerm)) {
-                        return visible;
+                        return isDenied;
                     }
                 }
             }
@@ -1058,12 +1058,12 @@ public class Api {
 
         if (savedDeniedPermissions.contains(permission)) {
             PnLog.d(TAG, "savedDeniedPermissions.contains(" + permission + ")");
-            visible = true;
+            isDenied = true;
         } else {
             PnLog.d(TAG, "!savedDeniedPermissions.contains(" + permission + ")");
         }
 
-        return visible;
+        return isDenied;
     }
 
     /**
