@@ -478,8 +478,7 @@ public class Api {
 
             @Override
             public void run() {
-                final String tag = "jsLogout()";
-                PnLog.d(TAG, tag);
+                PnLog.d(TAG, "jsLogout()");
                 PnWebView logoutWebView = new PnWebView(PnApplication.mPnApplication) {
                     @Override
                     public void onPageData() {
@@ -797,8 +796,7 @@ public class Api {
      * 获取阿里一键注册/登录的key
      */
     public static String getAliAuthSdkinfo() {
-        String atauth_key = "atauth_key";
-        String sdkInfo = PnConfigParameterUtil.getConfig(atauth_key);
+        String sdkInfo = PnConfigParameterUtil.getConfig("atauth_key");
         if (TextUtils.isEmpty(sdkInfo)) {
             PnLog.e(TAG, "getAliAuthSdkinfo()>> not config ali sdkinfo , please check! return empty!");
             return "";
@@ -952,9 +950,7 @@ public class Api {
     private boolean isPermissionsGranted(String[] permissions) {
         PnLog.v(TAG, "isPermissionsGranted()?");
 
-        final List<String> tempList = Arrays.asList(permissions);
-
-        waitingGrantlist = new ArrayList<>(tempList);// all need request permission
+        waitingGrantlist = new ArrayList<>(Arrays.asList(permissions));// all need request permission
 
         return isPermissionsGranted();
     }
