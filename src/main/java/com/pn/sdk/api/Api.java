@@ -902,7 +902,7 @@ public class Api {
         switch (type) {
             case "QUERY":
                 PnLog.d(TAG, "查询权限状态");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkStatue = ContextCompat.checkSelfPermission(activity, permission);
                     iRequestPermissionResult.onResponseResult(checkStatue);
                 }
