@@ -72,7 +72,7 @@ public class SdkPagesTest {
     }
 
     static void appInBackground() throws Exception {
-        setField(PnApplication.class, null, "actAccount", 0);
+        setField(PnApplication.class, null, "startedActivityCount", 0);
         PnApplication.isForground = false;
     }
 

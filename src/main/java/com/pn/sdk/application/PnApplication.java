@@ -66,8 +66,8 @@ public class PnApplication extends AnoApplication {
     public static int disableFcmDialogNum = 0;
     private static String AF_DEV_KEY;
     private static Handler handler = new Handler();
-    private static final int time = 1000 * 60 * 2;
-    private static final Runnable runnable = new Runnable() {
+    private static final int ALIVE_INTERVAL = 1000 * 60 * 2;
+    private static final Runnable aliveTask = new Runnable() {
         @Override
         public void run() {
             PnLog.d(TAG, "执行定时任务");
@@ -82,10 +82,10 @@ public class PnApplication extends AnoApplication {
                 pnWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/antiaddiction.html");
             }
             onAlive();
-            handler.postDelayed(this, time);
+            handler.postDelayed(this, ALIVE_INTERVAL);
         }
     };
-    private static int actAccount = 0;
+    private static int startedActivityCount = 0;
     public static boolean isForground = false;
     public static boolean repay = false;
     public static boolean tempExitFlag = true;
@@ -95,7 +95,7 @@ public class PnApplication extends AnoApplication {
     private static void pauseDelayed() {
         if (handler != null) {
             PnLog.d(TAG, "pauseDelayed removeCallbacks");
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(aliveTask);
         }
     }
 
@@ -103,8 +103,8 @@ public class PnApplication extends AnoApplication {
         if (isForground) {
             if (handler != null) {
                 PnLog.d(TAG, "restartDelayed postDelayed");
-                handler.removeCallbacks(runnable);
-                handler.postDelayed(runnable, time);
+                handler.removeCallbacks(aliveTask);
+                handler.postDelayed(aliveTask, ALIVE_INTERVAL);
             }
         }
     }
@@ -345,7 +345,7 @@ public class PnApplication extends AnoApplication {
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
                 PnLog.i(TAG, "Lifecycle>>> onActivityStarted: " + activity);
-                actAccount++;
+                startedActivityCount++;
                 if (!isForground) {
                     PnLog.i(TAG, "app into forground");
                     isForground = true;
@@ -353,7 +353,7 @@ public class PnApplication extends AnoApplication {
                         repay = true;
                     }
                     if (null != handler) {
-                        handler.postDelayed(runnable, time);
+                        handler.postDelayed(aliveTask, ALIVE_INTERVAL);
                     }
                     onAlive();
                 }
@@ -406,12 +406,12 @@ public class PnApplication extends AnoApplication {
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
                 PnLog.i(TAG, "Lifecycle>>> onActivityStopped: " + activity);
-                actAccount--;
+                startedActivityCount--;
                 if (!isForgroundAppValue()) {
                     isForground = false;
                     PnLog.i(TAG, "app into background ");
                     if (null != handler) {
-                        handler.removeCallbacks(runnable);
+                        handler.removeCallbacks(aliveTask);
                     }
                 }
             }
@@ -478,7 +478,7 @@ public class PnApplication extends AnoApplication {
     }
 
     private static boolean isForgroundAppValue() {
-        return actAccount > 0;
+        return startedActivityCount > 0;
     }
 
     private static void add(Activity act) {
