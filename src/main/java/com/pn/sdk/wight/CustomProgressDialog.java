@@ -18,12 +18,12 @@ public class CustomProgressDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(PnHelper.getIdentifier(context,"pn_loading_dialog","layout"), null);
         LinearLayout layout = (LinearLayout) v.findViewById(PnHelper.getIdentifier(context,"dialog_view","id"));
-        ImageView spaceshipImage = (ImageView) v.findViewById(PnHelper.getIdentifier(context,"img","id"));
+        ImageView loadingImage = (ImageView) v.findViewById(PnHelper.getIdentifier(context,"img","id"));
         TextView tipTextView = (TextView) v.findViewById(PnHelper.getIdentifier(context,"tipTextView","id"));
 
-        Animation hyperspaceJumpAnimation =AnimationUtils.loadAnimation(context,PnHelper.getIdentifier(context,"pn_load_animation", "anim"));
+        Animation loadingAnimation =AnimationUtils.loadAnimation(context,PnHelper.getIdentifier(context,"pn_load_animation", "anim"));
 
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
 
         tipTextView.setText(msg);
         Dialog loadingDialog = new Dialog(context, PnHelper.getIdentifier(context,"loading_dialog","style"));
