@@ -17,9 +17,9 @@ public class CustomProgressDialog {
     public static Dialog createLoadingDialog(Context context, String msg) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(PnHelper.getIdentifier(context,"pn_loading_dialog","layout"), null);
-        LinearLayout layout = (LinearLayout) v.findViewById(PnHelper.getIdentifier(context,"dialog_view","id"));
-        ImageView loadingImage = (ImageView) v.findViewById(PnHelper.getIdentifier(context,"img","id"));
-        TextView tipTextView = (TextView) v.findViewById(PnHelper.getIdentifier(context,"tipTextView","id"));
+        LinearLayout layout = v.findViewById(PnHelper.getIdentifier(context,"dialog_view","id"));
+        ImageView loadingImage = v.findViewById(PnHelper.getIdentifier(context,"img","id"));
+        TextView tipTextView = v.findViewById(PnHelper.getIdentifier(context,"tipTextView","id"));
 
         Animation loadingAnimation =AnimationUtils.loadAnimation(context,PnHelper.getIdentifier(context,"pn_load_animation", "anim"));
 
