@@ -3,8 +3,8 @@ package com.google.zxing.client.android;
 public class PnZxingHelper {
     public static ScanQRListener mScanQRListener;
 
-    public static void setScanQRListener(ScanQRListener p_ScanQRListener) {
-        mScanQRListener = p_ScanQRListener;
+    public static void setScanQRListener(ScanQRListener listener) {
+        mScanQRListener = listener;
     }
 
     public static ScanQRListener getScanQRListener() {
