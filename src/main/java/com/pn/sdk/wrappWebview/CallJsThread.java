@@ -9,8 +9,8 @@ public class CallJsThread extends Thread {
 	
 	WebView mWebView;
 	String jsMethodName;
-	public CallJsThread(WebView webView, String jsonMethod) {
-		jsMethodName = jsonMethod;
+	public CallJsThread(WebView webView, String jsMethodName) {
+		this.jsMethodName = jsMethodName;
 		mWebView = webView;
 	}
 	
