@@ -3,6 +3,7 @@ package com.pn.sdk.wrappWebview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -80,9 +81,9 @@ public class PnWebView extends WebView {
 		this.getSettings().setAppCacheEnabled(true);
 		this.getSettings().setLoadWithOverviewMode(true);
 		this.getSettings().setUseWideViewPort(true);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		
-		if (Build.VERSION.SDK_INT >= 19 && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			setWebContentsDebuggingEnabled(true);
 		}
 	}
