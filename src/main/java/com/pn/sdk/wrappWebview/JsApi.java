@@ -610,7 +610,7 @@ public class JsApi {
                         data = jsonObject.getString("data");
                     }
                     PnLog.d(TAG, "clipboard data: " + data);
-                    final String finalPromiseId1 = promiseId;
+                    final String clipboardPromiseId = promiseId;
                     if (TextUtils.isEmpty(data)) {
                         PnLog.d(TAG, "取剪贴板内容");
                         ClipboardUtil.getClipboardText(mActivity, new ClipboardUtil.ClipboardCallback() {
@@ -619,13 +619,13 @@ public class JsApi {
                                 PnLog.d(TAG, "clipboardData: " + clipboardData);
                                 if (!TextUtils.isEmpty(clipboardData) && TextUtils.equals(clipboardData, "pnsdk.log"))
                                     PnLog.isOutLog = true;
-                                callJsForStr(finalPromiseId1, clipboardData, "");
+                                callJsForStr(clipboardPromiseId, clipboardData, "");
                             }
                         });
                     } else {
                         PnLog.d(TAG, "data有值，写入剪贴板");
                         ClipboardUtil.setClipboardText(mActivity, data);
-                        callJsForStr(finalPromiseId1, null, "");
+                        callJsForStr(clipboardPromiseId, null, "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -700,8 +700,8 @@ public class JsApi {
                     if (!TextUtils.isEmpty(notification_ids)) {
                         List<String> idList = new ArrayList<String>();
                         Gson mGson = new Gson();
-                        String[] jsonArray = mGson.fromJson(notification_ids, String[].class);
-                        for (String id : jsonArray) {
+                        String[] idArray = mGson.fromJson(notification_ids, String[].class);
+                        for (String id : idArray) {
                             idList.add(id);
                         }
                         PnLog.d(TAG, "idList=" + idList.toString());
@@ -774,10 +774,10 @@ public class JsApi {
                 try {
                     if (jsonObject.has("extra")){
                         String jsonObjectExtra = jsonObject.getString("extra");
-                        JSONObject jsObject = new JSONObject(jsonObjectExtra);
-                        if (jsObject.has("debug")){
+                        JSONObject adExtraJson = new JSONObject(jsonObjectExtra);
+                        if (adExtraJson.has("debug")){
                             Map map = new HashMap();
-                            map.put("debug",jsObject.get("debug"));
+                            map.put("debug",adExtraJson.get("debug"));
                             PnSDK.showAdWithExtra(mActivity,map);
                             break;
                         }
@@ -791,13 +791,13 @@ public class JsApi {
             case API_PRODUCTS:
                 PnLog.i(TAG, "API_PRODUCTS");
                 String locale = "";
-                JSONArray jarr = null;
+                JSONArray productsArray = null;
                 if (jsonObject.has("products")) {
                     try {
                         String prductsArrayStr = jsonObject.getString("products");
                         if (PnUtils.isJSONArray(prductsArrayStr)){
-                            jarr = new JSONArray(prductsArrayStr);
-                            PnLog.d(TAG,"jsonArray: "+jarr.toString());
+                            productsArray = new JSONArray(prductsArrayStr);
+                            PnLog.d(TAG,"jsonArray: "+productsArray.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -810,7 +810,7 @@ public class JsApi {
                         e.printStackTrace();
                     }
                 }
-                List<SkuDetails> skuDetailsList = parseSkuDetails(locale,jarr);
+                List<SkuDetails> skuDetailsList = parseSkuDetails(locale,productsArray);
                 mWebView.onProduct(skuDetailsList);
                 break;
 
@@ -826,11 +826,11 @@ public class JsApi {
                 }
                  PnLog.d(TAG,"path: "+path+" ext: "+ext);
 
-                final String finalPromiseId2 = promiseId;
+                final String readFilePromiseId = promiseId;
                 PnUtils.readAssetFileContent(mActivity,path, ext, new PnUtils.IReadFileContent() {
                     @Override
                     public void onReadFileContent(String content) {
-                        callJsForStr(finalPromiseId2,content,"");
+                        callJsForStr(readFilePromiseId,content,"");
                     }
                 });
                 break;
@@ -851,12 +851,12 @@ public class JsApi {
                     String roleid = "";
                     String nickname = "";
                     try {
-                        JSONObject jo = new JSONObject(serviceExtra);
-                        if (jo.has("roleid")){
-                            roleid = jo.getString("roleid");
+                        JSONObject surveyExtraJson = new JSONObject(serviceExtra);
+                        if (surveyExtraJson.has("roleid")){
+                            roleid = surveyExtraJson.getString("roleid");
                         }
-                        if (jo.has("nickname")){
-                            nickname = jo.getString("nickname");
+                        if (surveyExtraJson.has("nickname")){
+                            nickname = surveyExtraJson.getString("nickname");
                         }
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
@@ -1055,22 +1055,22 @@ public class JsApi {
         String orderInfo = "";
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject jObj = new JSONObject(data);
-                if (jObj != null) {
-                    if (jObj.has("provider")) {
-                        provider = jObj.getString("provider");
+                JSONObject payData = new JSONObject(data);
+                if (payData != null) {
+                    if (payData.has("provider")) {
+                        provider = payData.getString("provider");
                     }
-                    if (jObj.has("orderid")) {
-                        orderid = jObj.getString("orderid");
+                    if (payData.has("orderid")) {
+                        orderid = payData.getString("orderid");
                     }
-                    if (jObj.has("info")) {
-                        orderInfo = jObj.getString("info");
+                    if (payData.has("info")) {
+                        orderInfo = payData.getString("info");
                     }
-                    if (jObj.has("price")) {
-                        price = jObj.getInt("price");
+                    if (payData.has("price")) {
+                        price = payData.getInt("price");
                     }
-                    if (jObj.has("mode")) {
-                        String payMode = jObj.getString("mode");
+                    if (payData.has("mode")) {
+                        String payMode = payData.getString("mode");
                         if (TextUtils.equals(provider, "alipay") && TextUtils.equals(payMode, "sandbox")) {
                             PnLog.d(TAG, "阿里支付打开沙盒模式");
                             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
@@ -1694,18 +1694,18 @@ public class JsApi {
                 parameter.add(entry.getKey(), entry.getValue());
             }
         }
-        JSONObject jobj = new JSONObject(parameter);
+        JSONObject paramsJson = new JSONObject(parameter);
 
         try {
-            jobj.put("fcmenabled", PnUtils.fcmEnabled());
+            paramsJson.put("fcmenabled", PnUtils.fcmEnabled());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String params = jobj.toString();
+        String params = paramsJson.toString();
         PnLog.v(TAG, "PARAMS: " + params);
 
-        return jobj;
+        return paramsJson;
     }
 
     /*****************************JsonArray转SkuDetails start******************************/
@@ -1718,15 +1718,15 @@ public class JsApi {
                 int jsonArryLength = jsonArray.length();
                 PnLog.d(TAG,"parseSkuDetails(), jsonArray.length(): "+jsonArryLength);
                 for (int i=0;i<jsonArryLength;i++){
-                    JSONObject jobj = jsonArray.getJSONObject(i);
-                    if (jobj != null){
+                    JSONObject productJson = jsonArray.getJSONObject(i);
+                    if (productJson != null){
                         String productid = "";
                         String amount = "";
-                        if (jobj.has("productid")) {
-                            productid = jobj.getString("productid");
+                        if (productJson.has("productid")) {
+                            productid = productJson.getString("productid");
                         }
-                        if (jobj.has("amount")){
-                            amount = jobj.getString("amount");
+                        if (productJson.has("amount")){
+                            amount = productJson.getString("amount");
                         }
                         SkuDetails skuDetails = crateSkuDetails(productid,amount,locale);
                         if (skuDetails != null) {
@@ -1743,17 +1743,17 @@ public class JsApi {
     }
 
     //根据商品id、金额和地区拼装json，创建SkuDetails对象
-    private SkuDetails crateSkuDetails(String productid,String amount,String localStr){
-        PnLog.d(TAG,String.format(Locale.CHINA,"crateSkuDetails(%s , %s , %s)",productid,amount,localStr));
+    private SkuDetails crateSkuDetails(String productid,String amount,String localeStr){
+        PnLog.d(TAG,String.format(Locale.CHINA,"crateSkuDetails(%s , %s , %s)",productid,amount,localeStr));
         SkuDetails skuDetails = null;
         JSONObject skuDetailsJsonObj = new JSONObject();
         try {
             skuDetailsJsonObj.put("type", "inapp");
             skuDetailsJsonObj.put("title", productid);
             skuDetailsJsonObj.put("description",productid);
-            Locale locale = new Locale(localStr);
-            if (!localStr.isEmpty() && localStr.contains("_")){
-                String[] loc = localStr.split("_");
+            Locale locale = new Locale(localeStr);
+            if (!localeStr.isEmpty() && localeStr.contains("_")){
+                String[] loc = localeStr.split("_");
                 String language = loc[0];
                 String country = loc[1];
                 locale = new Locale(language,country);
