@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.NonNull;
 
 import com.alipay.sdk.app.EnvUtils;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -999,13 +1000,13 @@ public class JsApi {
                         public void onSkuDetailsResponse(@NonNull @NotNull BillingResult billingResult, @NonNull @NotNull List<SkuDetails> list) {
                             PnLog.d(TAG, "billingResult.getResponseCode(): " + billingResult.getResponseCode());
                             //-1：billing服务未连接
-                            if (billingResult.getResponseCode() == -1) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                                 PnLog.e(TAG, "billingClient isReady == false! showFail(12)  ");
                                 callJs(promiseId, null, "12");
                                 return;
                             }
                             //5：参数错误
-                            if (billingResult.getResponseCode() == 5) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) {
                                 PnLog.e(TAG, "Please fix the input params. SKU type can't be empty.");
                                 callJs(promiseId, null, "10");
                                 return;
@@ -1269,13 +1270,13 @@ public class JsApi {
                     public void onSkuDetailsResponse(@NonNull @NotNull BillingResult billingResult, @NonNull @NotNull List<SkuDetails> list) {
                         PnLog.d(TAG, "billingResult.getResponseCode(): " + billingResult.getResponseCode());
                         //-1：billing服务未连接
-                        if (billingResult.getResponseCode() == -1) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                             PnLog.e(TAG, "billingClient isReady == false! showFail(12)  ");
                             callJs(promiseId, null, "12");
                             return;
                         }
                         //5：参数错误
-                        if (billingResult.getResponseCode() == 5) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR) {
                             PnLog.e(TAG, "Please fix the input params. SKU type can't be empty. ");
                             callJs(promiseId, null, "12");
                             return;
@@ -1339,7 +1340,7 @@ public class JsApi {
             //消耗结束
             @Override
             public void onConsumeFinished(String token, int result) {
-                if (result == 0) {
+                if (result == BillingClient.BillingResponseCode.OK) {
                     PnLog.i(TAG, "Billing: onConsumeFinished完成消费");
                 } else {
                     PnLog.i(TAG, "Billing: onConsumeFinished消费失败");
