@@ -188,7 +188,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         if (TextUtils.equals(type, "main") && !FacebookHelper.hasFacebookAppId()) {
             PnLog.d(TAG, "国内包。判断是否缺少READ_PHONE_STATE权限");
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int read_phone_state = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
                     if (read_phone_state != PackageManager.PERMISSION_GRANTED) {
                         PnLog.d(TAG, "请求READ_PHONE_STATE权限");
@@ -303,7 +303,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
     }
 
     //5.0以上的上传文件
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
         if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
             return;

@@ -50,7 +50,7 @@ public class ScanQRCodeHelper {
 
 		//权限动态申请相关处理
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int result = ContextCompat.checkSelfPermission(activity, CAMERA_PERMISSION);
 				if (result == PackageManager.PERMISSION_GRANTED) {
 					startActivity(activity);
