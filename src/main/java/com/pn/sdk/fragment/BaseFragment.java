@@ -284,11 +284,11 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
     }
 
     private void openImageChooserActivity() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
-        startActivityForResult(Intent.createChooser(i, "Image Video Chooser"), FILE_CHOOSER_RESULT_CODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+        startActivityForResult(Intent.createChooser(intent, "Image Video Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
     @Override
@@ -352,9 +352,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                                 String packName = uri.getHost();
                                 if (!TextUtils.isEmpty(packName)) {
                                     PnLog.d(TAG, "packName: " + packName);
-                                    Intent intent1 = pm.getLaunchIntentForPackage(packName);
-                                    if (intent1 != null) {
-                                        this.getActivity().startActivity(intent1);
+                                    Intent launchIntent = pm.getLaunchIntentForPackage(packName);
+                                    if (launchIntent != null) {
+                                        this.getActivity().startActivity(launchIntent);
                                         return true;
                                     } else {
                                         //packName not install or not config queries
@@ -513,11 +513,11 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         /**
          When isReceivedError is true, the page failed to load, so exit the game window.
          */
-        boolean handler = true;
+        boolean handled = true;
         if (isReceivedError) {
             PnLog.d(TAG, "onBackPressed() isReceivedError.");
             PnUtils.isExitGame(this.getActivity());
-            return handler;
+            return handled;
         }
         /**
          When open local page(which the url start with "file:///) gets the physical back key ,the subscriber will exit game
@@ -527,7 +527,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         if (currentUrl != null && (currentUrl.startsWith("file:///") || currentUrl.contains("disable_close_btn"))) {
             PnLog.d(TAG, "onBackPressed() currentUrl.startsWith(file:///) || currentUrl.contains(disable_close_btn) ");
             PnUtils.isExitGame(getActivity());
-            return handler;
+            return handled;
         }
         /**
          When not open local page(which the url start with "file:///)
@@ -537,8 +537,8 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             PnLog.d(TAG, "onBackPressed() canBack.");
             return false;
         }
-        handler = PnBackHandlerHelper.handleBackPress(this);
-        return handler;
+        handled = PnBackHandlerHelper.handleBackPress(this);
+        return handled;
     }
 
     public String getTempAction() {

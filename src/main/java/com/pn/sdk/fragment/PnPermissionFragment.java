@@ -29,14 +29,14 @@ public class PnPermissionFragment extends BaseFragment {
         if (isClose()) {
             if (Api.getInstance().isPermissionsGranted()){
                 PnLog.d(TAG,"设置页面返回，授权成功，发送广播");
-                Intent in = new Intent("requestPermissions");
-                in.putExtra("responseCode", 0);
-                PnApplication.mPnApplication.sendBroadcast(in);
+                Intent intent = new Intent("requestPermissions");
+                intent.putExtra("responseCode", 0);
+                PnApplication.mPnApplication.sendBroadcast(intent);
             }else{
                 PnLog.d(TAG,"设置页面返回，授权失败，发送广播");
-                Intent in = new Intent("requestPermissions");
-                in.putExtra("responseCode", -1);
-                PnApplication.mPnApplication.sendBroadcast(in);
+                Intent intent = new Intent("requestPermissions");
+                intent.putExtra("responseCode", -1);
+                PnApplication.mPnApplication.sendBroadcast(intent);
             }
             closeThis();
         }
@@ -78,9 +78,9 @@ public class PnPermissionFragment extends BaseFragment {
         PnLog.d(TAG, "onBackPressed() return " + isNecessary);
         //如果不是必要权限且未授权，发送失败广播
         if (!isNecessary && (!Api.getInstance().isPermissionsGranted())) {
-            Intent in = new Intent("requestPermissions");
-            in.putExtra("responseCode", -1);
-            PnApplication.mPnApplication.sendBroadcast(in);
+            Intent intent = new Intent("requestPermissions");
+            intent.putExtra("responseCode", -1);
+            PnApplication.mPnApplication.sendBroadcast(intent);
         }
         //处理页面加载发生错误时用户点击back键直接返回
         if(isReceivedError){
