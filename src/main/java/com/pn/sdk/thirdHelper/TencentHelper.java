@@ -70,14 +70,14 @@ public class TencentHelper {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		String mAppId = getAppId();
-		if (TextUtils.isEmpty(mAppId)) {
+		String appId = getAppId();
+		if (TextUtils.isEmpty(appId)) {
 			PnLog.d(TAG, "mAppId is empty,return.");
 			return;
 		}
 		try {
 			Tencent.setIsPermissionGranted(true, Build.MODEL);
-			mTencent = Tencent.createInstance(mAppId, activity, "");
+			mTencent = Tencent.createInstance(appId, activity, "");
 			if (mTencent == null) {
 				PnLog.e(TAG, "Tencent instance create fail!");
 			}
@@ -90,14 +90,14 @@ public class TencentHelper {
 		if (mTencent != null) {
 			return mTencent;
 		}
-		String mAppId = getAppId();
-		if (TextUtils.isEmpty(mAppId)) {
+		String appId = getAppId();
+		if (TextUtils.isEmpty(appId)) {
 			PnLog.d(TAG, "mAppId is empty,return null.");
 			return null;
 		}
 		try {
 			Tencent.setIsPermissionGranted(true, Build.MODEL);
-			mTencent = Tencent.createInstance(mAppId, activity, "");
+			mTencent = Tencent.createInstance(appId, activity, "");
 			if (mTencent == null) {
 				PnLog.e(TAG, "Tencent instance create fail !");
 			}
@@ -123,14 +123,14 @@ public class TencentHelper {
 		return appId;
 	}
 
-	public static void login(Activity activity, ILoginListener pbloginListener) {
+	public static void login(Activity activity, ILoginListener listener) {
 		PnLog.d(TAG, "login()");
 		if (getTencentInstance(activity) == null) {
 			PnLog.w(TAG, "mTencent is null, return");
 			return;
 		}
 		try {
-			pnLoginListener = pbloginListener;
+			pnLoginListener = listener;
 			PnLog.d(TAG, "isSessionValid false");
 			HashMap<String, Object> params = new HashMap<>();
 			if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
@@ -200,8 +200,8 @@ public class TencentHelper {
 		}
 
 		@Override
-		public void onWarning(int arg0) {
-			PnLog.w(TAG, "onWarning: " + arg0);
+		public void onWarning(int code) {
+			PnLog.w(TAG, "onWarning: " + code);
 			doComplete(null);
 		}
 	}
