@@ -181,7 +181,7 @@ public class TencentHelper {
 				return;
 			}
 			PnLog.i_permission(TAG, "登录成功");
-			doComplete((JSONObject)response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {
