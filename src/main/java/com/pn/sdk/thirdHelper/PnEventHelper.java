@@ -96,17 +96,17 @@ public class PnEventHelper {
 		}
 
 		String trakedEventStr = "";
-		Object trakedEventList = null;
+		Object trackedEventJson = null;
 		try {
 			Gson gson = new Gson();
-			trakedEventList = gson.toJson(trackedEnventList);
+			trackedEventJson = gson.toJson(trackedEnventList);
 		} catch (Exception e) {
 			e.printStackTrace();
 			PnLog.e(TAG, "保存已统计事件的List对象转换成json串时发生异常");
 		}
 		try {
-			if (trakedEventList != null) {
-				trakedEventStr = trakedEventList.toString();
+			if (trackedEventJson != null) {
+				trakedEventStr = trackedEventJson.toString();
 				PnLog.d(TAG, logHead + "trakedEventStr: " + trakedEventStr);
 			} else {
 				PnLog.d(TAG, logHead + "trakedEventList to Object faild! ");
