@@ -154,16 +154,16 @@ public class AppLovinHelper implements MaxRewardedAdListener {
 
         //TapDB
         if (!TextUtils.equals(PnConfigParameterUtil.getConfig("applovin_tapdb"), "false")) {
-            String tap = PnConfigParameterUtil.getConfig("tapdb");
-            if (!TextUtils.isEmpty(tap)) {
+            String tapdbAppId = PnConfigParameterUtil.getConfig("tapdb");
+            if (!TextUtils.isEmpty(tapdbAppId)) {
                 //时间戳+六位随机数
                 SimpleDateFormat formater = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                 Date curDate = new Date(System.currentTimeMillis());
-                String str = formater.format(curDate);
-                PnLog.d(TAG, "timeStr:" + str);
-                int num = (int) ((Math.random() * 9 + 1) * 100000);
-                PnLog.d(TAG, "randomNum:" + num);
-                String orderId = str + num;
+                String timeStr = formater.format(curDate);
+                PnLog.d(TAG, "timeStr:" + timeStr);
+                int randomNum = (int) ((Math.random() * 9 + 1) * 100000);
+                PnLog.d(TAG, "randomNum:" + randomNum);
+                String orderId = timeStr + randomNum;
                 PnLog.d(TAG, "orderId : " + orderId);
                 long amount = 10;
                 TapDB.onCharge(orderId, "iap_applovin_reward", amount, "USD", "applovin");
