@@ -398,8 +398,8 @@ public class DataHelper {
         // Firebase
         PnLog.d(TAG, "Firebase evtTrack -start- " + evtName);
         Bundle bundle = new Bundle();
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
-        mFirebaseAnalytics.logEvent(evtName, bundle);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
+        firebaseAnalytics.logEvent(evtName, bundle);
     }
 
     // 转化事件
