@@ -54,7 +54,7 @@ public class PnMessage {
             Toast toast = new Toast(PnApplication.mPnApplication);
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 100);
             final View view = LayoutInflater.from(PnApplication.mPnApplication).inflate(R.layout.toast_view, null);
-            TextView tvMessage = (TextView) view.findViewById(R.id.tv_message_toast);
+            TextView tvMessage = view.findViewById(R.id.tv_message_toast);
             tvMessage.setText(msg);
             ViewGroup.LayoutParams layoutlp = tvMessage.getLayoutParams();
             int scrrenWidth = PnApplication.mPnApplication.getResources().getDisplayMetrics().widthPixels;
