@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -211,7 +212,7 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
 
     private String[] getDeniedPermissions() {
         List<String> result = new ArrayList<>();
-        if (Utils.GetLRBuildSdkVersion(this) < 23) {//6.0以上才需要做权限控制
+        if (Utils.GetLRBuildSdkVersion(this) < Build.VERSION_CODES.M) {//6.0以上才需要做权限控制
             Utils.log("DynamicPermissionsRequestActivity getDeniedPermissions result SDK 23");
             return result.toArray(new String[0]);
         }

@@ -381,7 +381,7 @@ public class NativePlatform extends PluginBase
 	public boolean hasPermission( String perm )
 	{
 		boolean ret = true;
-		if( Build.VERSION.SDK_INT >= 23 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
 			if( mActivity == null )
 			{

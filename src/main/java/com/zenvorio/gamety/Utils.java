@@ -84,7 +84,7 @@ public class Utils {
     static List<String> getDeniedPermissions(Activity activity, List<String> perms) {
         List<String> deniedPerms = new ArrayList<String>();
         log("Utils getDeniedPermissions " + stringListToString(perms, " "));
-        if (GetLRBuildSdkVersion(activity) < 23) {
+        if (GetLRBuildSdkVersion(activity) < Build.VERSION_CODES.M) {
             log("Utils getDeniedPermissions result SDK 23");
             return deniedPerms;
         }
@@ -674,7 +674,7 @@ public class Utils {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 
@@ -783,7 +783,7 @@ public class Utils {
     }
 
     public static void webviewSetPath(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(context);
             log("webviewSetPath processName " + processName + " packgeName " + context.getPackageName());
             if (!processName.equals(context.getPackageName())) {
@@ -816,7 +816,7 @@ public class Utils {
     }
 
     public static String getCurrentProcessNameByApplication() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         return null;
@@ -889,7 +889,7 @@ public class Utils {
     }
 
     public static boolean isAndroidP() {
-        return (Build.VERSION.SDK_INT >= 28);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P);
     }
 
     public static boolean isAppBundle(Activity activity) {
