@@ -1,6 +1,7 @@
 package com.zenvorio.gamety;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -315,8 +316,7 @@ public class BaseGameActivity extends AppCompatActivity
 
 		super.onTrimMemory(level);
 		
-		// 15 即 TRIM_MEMORY_RUNNING_CRITICAL
-		if(level == 15)
+		if(level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
 		{
 			if(mUnityPlayer != null)
 				mUnityPlayer.lowMemory();

@@ -169,7 +169,7 @@ public class LRFileDownloader implements Runnable {
             }
             int responseCode = conn.getResponseCode();
             int contentLength = conn.getContentLength();
-            if( responseCode != 200 )
+            if( responseCode != HttpURLConnection.HTTP_OK )
             {
                 mError = "LRFileDownloader response code error responseCode " + responseCode + " contentLength " + contentLength + " url " + mUrl;
                 mIsDone = true;

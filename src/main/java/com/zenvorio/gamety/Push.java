@@ -141,7 +141,7 @@ public class Push extends PushBase {
 
     void loadCurTopics() {
         mSubcribedTopics.clear();
-        SharedPreferences settings = mActivity.getSharedPreferences("Zenvorio", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("Zenvorio", Context.MODE_PRIVATE);
         String topics = settings.getString(mPrefKey, "");
         String[] sVec = topics.split(",");
         for (String topic : sVec) {
@@ -173,7 +173,7 @@ public class Push extends PushBase {
 
     void saveTopics(List<String> topics) {
         String str = listString2String(topics);
-        SharedPreferences settings = mActivity.getSharedPreferences("Zenvorio", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("Zenvorio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("FCMTopics", str);
         editor.commit();
