@@ -131,8 +131,7 @@ public class Utils {
 
     public static boolean getIsFirstRequestPerm(Activity activity, String perm) {
         SharedPreferences preferences = activity.getSharedPreferences("Zenvorio", Context.MODE_PRIVATE);
-        boolean isFirst = preferences.getBoolean(perm, true);
-        return isFirst;
+        return preferences.getBoolean(perm, true);
     }
 
     public static void setIsFirstRequestPerm(Activity activity, String perm, boolean val) {
@@ -303,8 +302,7 @@ public class Utils {
     }
 
     public static String getInnerStoragePath(Activity activity) {
-        String filesPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/";
-        return filesPath;
+        return activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/";
     }
 
     public static boolean copyFile(String oldFilePath, String newFilePath) {
@@ -388,8 +386,7 @@ public class Utils {
     public static boolean deleteFile(String filepath) {
         File file = new File(filepath);
         if (file.exists() && file.isFile()) {
-            boolean result = file.delete();
-            return result;
+            return file.delete();
         }
         return false;
     }
@@ -601,14 +598,12 @@ public class Utils {
 
     public static int getPrefInt(Activity activity, String key, int defVal) {
         SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
-        int result = settings.getInt(key, defVal);
-        return result;
+        return settings.getInt(key, defVal);
     }
 
     public static String getPrefString(Activity activity, String key, String defVal) {
         SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
-        String result = settings.getString(key, defVal);
-        return result;
+        return settings.getString(key, defVal);
     }
 
     public static void setPrefInt(Activity activity, String key, int val) {
@@ -650,8 +645,7 @@ public class Utils {
         Utils.log("restartApp");
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         ComponentName cn = intent.getComponent();
-        Intent mianIntent = Intent.makeRestartActivityTask(cn);
-        activity.startActivity(mianIntent);
+        activity.startActivity(Intent.makeRestartActivityTask(cn));
         Utils.log("restartApp1");
         System.exit(0);
         log("restartApp2");
@@ -775,8 +769,7 @@ public class Utils {
             }
             is.close();
             bufferedReader.close();
-            String json = stringBuilder.toString();
-            sAppConfigJson = new JSONObject(json);
+            sAppConfigJson = new JSONObject(stringBuilder.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -896,8 +889,7 @@ public class Utils {
         if (activity == null) {
             return false;
         }
-        boolean isAppBundle = Utils.getMetaBoolValue(activity.getApplication(), "IS_ANDROID_APP_BUNDLE");
-        return isAppBundle;
+        return Utils.getMetaBoolValue(activity.getApplication(), "IS_ANDROID_APP_BUNDLE");
     }
 
     public static String getCPUArchSODirName(int arch) {
