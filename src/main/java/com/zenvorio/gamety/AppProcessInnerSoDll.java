@@ -80,8 +80,7 @@ public class AppProcessInnerSoDll
 
 	String getInnerBinDir(Activity activity)
 	{
-		String innerBinDir = activity.getFilesDir().getAbsolutePath() + "/Bin/";
-		return innerBinDir;
+		return activity.getFilesDir().getAbsolutePath() + "/Bin/";
 	}
 
 	boolean isIl2ppPkg(Activity activity)

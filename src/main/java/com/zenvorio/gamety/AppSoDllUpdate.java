@@ -537,8 +537,7 @@ public class AppSoDllUpdate {
 		}
 		try
 		{
-			JSONObject obj = new JSONObject(str);
-			return obj;
+			return new JSONObject(str);
 		} catch (JSONException e)
 		{
 			String errorMsg = "AppSoDllUpdate stringToJsonObj error " + str + "\n" + e.getMessage();

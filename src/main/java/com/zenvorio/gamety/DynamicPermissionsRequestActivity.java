@@ -308,8 +308,7 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
                 n++;
             }
         }
-        boolean ret = n >= 2;
-        return ret;
+        return n >= 2;
     }
 
     private String permToAppOpsTR(String perm) {

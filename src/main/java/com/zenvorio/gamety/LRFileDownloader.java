@@ -176,8 +176,7 @@ public class LRFileDownloader implements Runnable {
                 return;
             }
 
-            int total = contentLength;
-            mTotalBytesToReceive = total;
+            mTotalBytesToReceive = contentLength;
             outStream = new FileOutputStream( file );
             is = conn.getInputStream();
 

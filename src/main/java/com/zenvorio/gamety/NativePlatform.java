@@ -183,9 +183,8 @@ public class NativePlatform extends PluginBase
 				Utils.log( "NativePlatform:savePhoto2Gallery. 14");
 			}
 
-			Uri localUri = Uri.fromFile( fileDst );
-			Intent localIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri );
-			mActivity.sendBroadcast( localIntent );
+			Uri photoUri = Uri.fromFile( fileDst );
+			mActivity.sendBroadcast( new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri ) );
 
 			m_SavePhotoPath = galleryPath + szName;
 
@@ -551,8 +550,7 @@ public class NativePlatform extends PluginBase
 		String ret = "";
 		try
 		{
-			String aid = Settings.Secure.getString( mApplication.getContentResolver(), Settings.Secure.ANDROID_ID).trim();
-			ret = aid;
+			ret = Settings.Secure.getString( mApplication.getContentResolver(), Settings.Secure.ANDROID_ID).trim();
 		}
 		catch( Exception e )
 		{
