@@ -27,18 +27,17 @@ public class LocalVideoServer extends NanoHTTPD {
             System.out.println("===============================================================================\n"+TAG + "::serve: url=" + session.getUri() + " \n===============================================================================");
 
             // the request URI is the local file path; only files inside the video folder are served
-            File m_file = new File(session.getUri()).getCanonicalFile();
-            if (!m_file.getPath().startsWith(m_VideoDir)) {
-                throw new FileNotFoundException(m_file.getPath());
+            File file = new File(session.getUri()).getCanonicalFile();
+            if (!file.getPath().startsWith(m_VideoDir)) {
+                throw new FileNotFoundException(file.getPath());
             }
-            FileInputStream m_fis = new FileInputStream(m_file);
-            return newFixedLengthResponse(Response.Status.OK, "video/mp4", m_fis, m_file.length());
+            return newFixedLengthResponse(Response.Status.OK, "video/mp4", new FileInputStream(file), file.length());
         } catch (Exception e) {
-            StringBuilder m_res = new StringBuilder();
-            m_res.append("<!DOCTYPE html><html><body>")
+            StringBuilder page = new StringBuilder();
+            page.append("<!DOCTYPE html><html><body>")
                     .append("Sorry, Can't Found the page!")
                     .append("</body></html>\n");
-            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", m_res.toString());
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", page.toString());
         }
     }
 }
