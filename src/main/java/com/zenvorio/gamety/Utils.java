@@ -567,18 +567,18 @@ public class Utils {
             }
 
             log("dumpLoadSo " + tag + " " + "libraries:");
-            StringBuilder sb = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
-            for (String item2 : soLibs) {
-                if (item2.contains("/system/")) {
-                    sb.append(item2).append(" ");
+            StringBuilder systemLibs = new StringBuilder();
+            StringBuilder otherLibs = new StringBuilder();
+            for (String soLib : soLibs) {
+                if (soLib.contains("/system/")) {
+                    systemLibs.append(soLib).append(" ");
 
                 } else {
-                    sb2.append(item2).append(line);
+                    otherLibs.append(soLib).append(line);
                 }
             }
-            log(sb.toString());
-            log(sb2.toString());
+            log(systemLibs.toString());
+            log(otherLibs.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -654,8 +654,8 @@ public class Utils {
     /**
      * 判断当前Activity是否在前台显示
      */
-    public static boolean isForeground(Activity mActivity) {
-        return isForground(mActivity, mActivity.getClass().getName());
+    public static boolean isForeground(Activity activity) {
+        return isForground(activity, activity.getClass().getName());
     }
 
     /**
@@ -822,9 +822,9 @@ public class Utils {
             Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
                     .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class[0]);
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
-            if (invoke instanceof String) {
-                processName = (String) invoke;
+            Object result = declaredMethod.invoke(null, new Object[0]);
+            if (result instanceof String) {
+                processName = (String) result;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -836,9 +836,9 @@ public class Utils {
         if (context == null)
             return null;
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (mActivityManager != null) {
-            List<RunningAppProcessInfo> infos = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager != null) {
+            List<RunningAppProcessInfo> infos = activityManager.getRunningAppProcesses();
             if (infos != null) {
                 for (RunningAppProcessInfo info : infos) {
                     if (info.pid == pid) {
