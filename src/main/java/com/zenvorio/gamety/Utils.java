@@ -820,7 +820,7 @@ public class Utils {
         try {
             @SuppressLint("PrivateApi")
             Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
-                    .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class[0]);
+                    .getDeclaredMethod("currentProcessName", new Class[0]);
             declaredMethod.setAccessible(true);
             Object result = declaredMethod.invoke(null, new Object[0]);
             if (result instanceof String) {
