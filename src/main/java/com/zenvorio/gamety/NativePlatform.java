@@ -116,11 +116,11 @@ public class NativePlatform extends PluginBase
 		return m_SavePhotoPath;
 	}
 
-	public boolean savePhoto2Gallery( String szSrcUrl, String szName )
+	public boolean savePhoto2Gallery( String srcPhotoPath, String destPhotoName )
 	{
 		Utils.log( "NativePlatform:savePhoto2Gallery. 1"
-		+ "  srcPhotoPath:" + szSrcUrl
-		+ "    destPhotoName:" + szName );
+		+ "  srcPhotoPath:" + srcPhotoPath
+		+ "    destPhotoName:" + destPhotoName );
 
 		if( mActivity == null )
 		{
@@ -150,7 +150,7 @@ public class NativePlatform extends PluginBase
 
 			Utils.log( "NativePlatform:savePhoto2Gallery. 7");
 
-			File fileSrc = new File( szSrcUrl );
+			File fileSrc = new File( srcPhotoPath );
 			if( !fileSrc.exists() )
 			{
 				Utils.log( "NativePlatform:savePhoto2Gallery. 8");
@@ -159,7 +159,7 @@ public class NativePlatform extends PluginBase
 
 			Utils.log( "NativePlatform:savePhoto2Gallery. 9");
 
-			File fileDst = new File( galleryPath, szName );
+			File fileDst = new File( galleryPath, destPhotoName );
 			Utils.log( "NativePlatform:savePhoto2Gallery. 11");
 			if( !fileDst.exists() || fileDst.isDirectory() )
 			{
@@ -186,7 +186,7 @@ public class NativePlatform extends PluginBase
 			Uri photoUri = Uri.fromFile( fileDst );
 			mActivity.sendBroadcast( new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri ) );
 
-			m_SavePhotoPath = galleryPath + szName;
+			m_SavePhotoPath = galleryPath + destPhotoName;
 
 			Utils.log( "NativePlatform:savePhoto2Gallery. 15 m_SavePhotoPath: " + m_SavePhotoPath);
 
