@@ -567,10 +567,10 @@ public class BaseGameActivity extends AppCompatActivity
 				if(mLogoSplashView == null){
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-					float redioW = getResources().getDisplayMetrics().widthPixels*1f/1334;
-					float redioH = getResources().getDisplayMetrics().heightPixels*1f/750;
+					float ratioW = getResources().getDisplayMetrics().widthPixels*1f/1334;
+					float ratioH = getResources().getDisplayMetrics().heightPixels*1f/750;
 
-					float ratio = Math.min(redioW, redioH);
+					float ratio = Math.min(ratioW, ratioH);
 					int newWidth = (int)(bitmap.getWidth()*ratio);
 					int newHeight = (int)(bitmap.getHeight()*ratio);
 					Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
