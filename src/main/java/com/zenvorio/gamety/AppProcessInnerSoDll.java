@@ -48,10 +48,10 @@ public class AppProcessInnerSoDll
 	{
 		Utils.log("AppProcessInnerSoDll processInnerSO");
 		int cpuArch = Utils.getCPUArch();
-		String arckDirName = Utils.getCPUArchSODirName(cpuArch);
+		String soDirName = Utils.getCPUArchSODirName(cpuArch);
 		// 判断 Bin 文件夹是否存在
 		String innerBinDirPath = getInnerBinDir(activity);
-		String innerSoPath = innerBinDirPath + "jniLibs/" + arckDirName + "/libil2cpp.so";
+		String innerSoPath = innerBinDirPath + "jniLibs/" + soDirName + "/libil2cpp.so";
 		String innerMetaDatPath = innerBinDirPath + "Data/Managed/Metadata/global-metadata.dat";
 
 		Utils.log("AppProcessInnerSoDll processInnerSO innerBinDir " + innerBinDirPath + " " + Utils.isFileExists(innerBinDirPath));
