@@ -719,15 +719,15 @@ public class AppSoDllUpdate {
 			return null;
 		}
 		int binListBaseUrlRandom = new Random().nextInt(binListInfo.binListUrls.length);
-		String binListBaseUrls = binListInfo.binListBaseUrls[binListBaseUrlRandom];
+		String binListBaseUrl = binListInfo.binListBaseUrls[binListBaseUrlRandom];
 		String url;
-		if(binListBaseUrls.endsWith("/"))
+		if(binListBaseUrl.endsWith("/"))
 		{
-			url = binListBaseUrls + info.url;
+			url = binListBaseUrl + info.url;
 		}
 		else
 		{
-			url = binListBaseUrls + "/" + info.url;
+			url = binListBaseUrl + "/" + info.url;
 		}
 		return url;
 	}
