@@ -177,12 +177,12 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
 
     private void openOtherSystemRequest(final List<String> requestPerms, final List<String> shouldShowRationalePerms) {
         if (requestPerms.size() != 0) {
-            String[] temp = requestPerms.toArray(new String[0]);
-            for (String perm : temp) {
+            String[] permArray = requestPerms.toArray(new String[0]);
+            for (String perm : permArray) {
                 Utils.setIsFirstRequestPerm(this, perm, false);
             }
-            Utils.log("DynamicPermissionsRequestActivity openOtherSystemRequest requestPermissions " + Utils.stringArrayToString(temp, " "));
-            ActivityCompat.requestPermissions(DynamicPermissionsRequestActivity.this, temp, PERMISSION_REQUEST_CODE);
+            Utils.log("DynamicPermissionsRequestActivity openOtherSystemRequest requestPermissions " + Utils.stringArrayToString(permArray, " "));
+            ActivityCompat.requestPermissions(DynamicPermissionsRequestActivity.this, permArray, PERMISSION_REQUEST_CODE);
         }
         if (shouldShowRationalePerms.size() != 0) {
             Utils.log("DynamicPermissionsRequestActivity openOtherSystemRequest startAppSettings " + Utils.stringListToString(shouldShowRationalePerms, " "));
@@ -196,11 +196,11 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
             startAppSettings();
         } else if (requestPerms.size() != 0) {
             Utils.log("DynamicPermissionsRequestActivity openXiaoMiSystemRequest requestPermissions " + Utils.stringListToString(requestPerms, " "));
-            String[] temp = requestPerms.toArray(new String[0]);
-            for (String perm : temp) {
+            String[] permArray = requestPerms.toArray(new String[0]);
+            for (String perm : permArray) {
                 Utils.setIsFirstRequestPerm(this, perm, false);
             }
-            ActivityCompat.requestPermissions(this, temp, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, permArray, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -220,9 +220,9 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
             if (mIsXiaoMi) {
                 if (!isPermInXiaoAllowedPermList(perm)) {//还没拒绝后出现过系统框的权限，可以使用小米的方法判断权限有没有打开
                     AppOpsManager ops = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-                    int per = ops.checkOp(permToAppOpsTR(perm), Binder.getCallingUid(), getPackageName());
-                    Utils.log("DynamicPermissionsRequestActivity xiaomi getDeniedPermissions perm " + permToAppOpsTR(perm) + " " + per);
-                    if (per != AppOpsManager.MODE_ALLOWED) {
+                    int opMode = ops.checkOp(permToAppOpsTR(perm), Binder.getCallingUid(), getPackageName());
+                    Utils.log("DynamicPermissionsRequestActivity xiaomi getDeniedPermissions perm " + permToAppOpsTR(perm) + " " + opMode);
+                    if (opMode != AppOpsManager.MODE_ALLOWED) {
                         result.add(perm);
                     }
                 }
@@ -296,9 +296,9 @@ public class DynamicPermissionsRequestActivity extends AppCompatActivity {
 
     private boolean isXiaoMiPermPermanentDenied(String perm) {
         AppOpsManager ops = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-        int per = ops.checkOp(permToAppOpsTR(perm), Binder.getCallingUid(), getPackageName());
-        Utils.log("DynamicPermissionsRequestActivity isXiaoMiPermPermanentDenied perm " + permToAppOpsTR(perm) + " " + per);
-        return per == AppOpsManager.MODE_IGNORED || per == AppOpsManager.MODE_ERRORED || per == AppOpsManager.MODE_DEFAULT;
+        int opMode = ops.checkOp(permToAppOpsTR(perm), Binder.getCallingUid(), getPackageName());
+        Utils.log("DynamicPermissionsRequestActivity isXiaoMiPermPermanentDenied perm " + permToAppOpsTR(perm) + " " + opMode);
+        return opMode == AppOpsManager.MODE_IGNORED || opMode == AppOpsManager.MODE_ERRORED || opMode == AppOpsManager.MODE_DEFAULT;
     }
 
     private boolean isPermInXiaoAllowedPermList(String perm) {
