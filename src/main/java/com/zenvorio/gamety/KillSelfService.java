@@ -21,10 +21,10 @@ public class KillSelfService extends Service {
             @Override
             public void run() {
                 Utils.log("KillSelfService run");
-            Intent intent1 = new Intent(KillSelfService.this, BaseGameActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent gameIntent = new Intent(KillSelfService.this, BaseGameActivity.class);
+            gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Utils.log("KillSelfService run1");
-            startActivity(intent1);
+            startActivity(gameIntent);
             Utils.log("KillSelfService run2");
             stopSelf();
             Utils.log("KillSelfService run3");
