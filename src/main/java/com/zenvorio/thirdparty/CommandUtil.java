@@ -21,9 +21,9 @@ public class CommandUtil {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", new Class[]{String.class});
-            Object obj = get.invoke(null, new Object[]{propertyName});
-            if (obj != null){
-                propertyValue = (String) obj;
+            Object value = get.invoke(null, new Object[]{propertyName});
+            if (value != null){
+                propertyValue = (String) value;
             }
         }catch (Throwable ex){
             // property not readable, return null

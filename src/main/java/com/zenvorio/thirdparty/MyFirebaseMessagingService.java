@@ -78,10 +78,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
-        PluginManager plugin = PluginManager.getInstance();
-        if( plugin!= null)
+        PluginManager pluginManager = PluginManager.getInstance();
+        if( pluginManager!= null)
         {
-            plugin.onFirebaseNewToken(getApplicationContext(),token);
+            pluginManager.onFirebaseNewToken(getApplicationContext(),token);
         }
 
     }

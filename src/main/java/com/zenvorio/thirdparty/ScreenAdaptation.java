@@ -327,14 +327,14 @@ public class ScreenAdaptation {
         return false;
     }
     @TargetApi(Build.VERSION_CODES.P)
-    private static int androidPGetNotchSize(final Context activity) {
+    private static int androidPGetNotchSize(final Context context) {
         int notchSize = 0;
         try {
             try {
-                int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+                int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
                 Utils.log("ScreenAdaptation status_bar_height resource id: " + resourceId);
                 if (resourceId > 0) {
-                    notchSize = activity.getResources().getDimensionPixelSize(resourceId);
+                    notchSize = context.getResources().getDimensionPixelSize(resourceId);
                     Utils.log("ScreenAdaptation status_bar_height resource result: " + notchSize);
                 }
             }  catch (Exception exception) {
