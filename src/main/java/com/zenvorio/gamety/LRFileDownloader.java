@@ -169,15 +169,14 @@ public class LRFileDownloader implements Runnable {
             }
             int responseCode = conn.getResponseCode();
             int contentLength = conn.getContentLength();
-            if( responseCode != 200 )
+            if( responseCode != HttpURLConnection.HTTP_OK )
             {
                 mError = "LRFileDownloader response code error responseCode " + responseCode + " contentLength " + contentLength + " url " + mUrl;
                 mIsDone = true;
                 return;
             }
 
-            int total = contentLength;
-            mTotalBytesToReceive = total;
+            mTotalBytesToReceive = contentLength;
             outStream = new FileOutputStream( file );
             is = conn.getInputStream();
 

@@ -84,7 +84,7 @@ public class Utils {
     static List<String> getDeniedPermissions(Activity activity, List<String> perms) {
         List<String> deniedPerms = new ArrayList<String>();
         log("Utils getDeniedPermissions " + stringListToString(perms, " "));
-        if (GetLRBuildSdkVersion(activity) < 23) {
+        if (GetLRBuildSdkVersion(activity) < Build.VERSION_CODES.M) {
             log("Utils getDeniedPermissions result SDK 23");
             return deniedPerms;
         }
@@ -131,8 +131,7 @@ public class Utils {
 
     public static boolean getIsFirstRequestPerm(Activity activity, String perm) {
         SharedPreferences preferences = activity.getSharedPreferences("Zenvorio", Context.MODE_PRIVATE);
-        boolean isFirst = preferences.getBoolean(perm, true);
-        return isFirst;
+        return preferences.getBoolean(perm, true);
     }
 
     public static void setIsFirstRequestPerm(Activity activity, String perm, boolean val) {
@@ -303,8 +302,7 @@ public class Utils {
     }
 
     public static String getInnerStoragePath(Activity activity) {
-        String filesPath = activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/";
-        return filesPath;
+        return activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/";
     }
 
     public static boolean copyFile(String oldFilePath, String newFilePath) {
@@ -388,8 +386,7 @@ public class Utils {
     public static boolean deleteFile(String filepath) {
         File file = new File(filepath);
         if (file.exists() && file.isFile()) {
-            boolean result = file.delete();
-            return result;
+            return file.delete();
         }
         return false;
     }
@@ -570,18 +567,18 @@ public class Utils {
             }
 
             log("dumpLoadSo " + tag + " " + "libraries:");
-            StringBuilder sb = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
-            for (String item2 : soLibs) {
-                if (item2.contains("/system/")) {
-                    sb.append(item2).append(" ");
+            StringBuilder systemLibs = new StringBuilder();
+            StringBuilder otherLibs = new StringBuilder();
+            for (String soLib : soLibs) {
+                if (soLib.contains("/system/")) {
+                    systemLibs.append(soLib).append(" ");
 
                 } else {
-                    sb2.append(item2).append(line);
+                    otherLibs.append(soLib).append(line);
                 }
             }
-            log(sb.toString());
-            log(sb2.toString());
+            log(systemLibs.toString());
+            log(otherLibs.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -601,14 +598,12 @@ public class Utils {
 
     public static int getPrefInt(Activity activity, String key, int defVal) {
         SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
-        int result = settings.getInt(key, defVal);
-        return result;
+        return settings.getInt(key, defVal);
     }
 
     public static String getPrefString(Activity activity, String key, String defVal) {
         SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
-        String result = settings.getString(key, defVal);
-        return result;
+        return settings.getString(key, defVal);
     }
 
     public static void setPrefInt(Activity activity, String key, int val) {
@@ -650,8 +645,7 @@ public class Utils {
         Utils.log("restartApp");
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         ComponentName cn = intent.getComponent();
-        Intent mianIntent = Intent.makeRestartActivityTask(cn);
-        activity.startActivity(mianIntent);
+        activity.startActivity(Intent.makeRestartActivityTask(cn));
         Utils.log("restartApp1");
         System.exit(0);
         log("restartApp2");
@@ -660,8 +654,8 @@ public class Utils {
     /**
      * 判断当前Activity是否在前台显示
      */
-    public static boolean isForeground(Activity mActivity) {
-        return isForground(mActivity, mActivity.getClass().getName());
+    public static boolean isForeground(Activity activity) {
+        return isForground(activity, activity.getClass().getName());
     }
 
     /**
@@ -674,7 +668,7 @@ public class Utils {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 
@@ -775,15 +769,14 @@ public class Utils {
             }
             is.close();
             bufferedReader.close();
-            String json = stringBuilder.toString();
-            sAppConfigJson = new JSONObject(json);
+            sAppConfigJson = new JSONObject(stringBuilder.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void webviewSetPath(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(context);
             log("webviewSetPath processName " + processName + " packgeName " + context.getPackageName());
             if (!processName.equals(context.getPackageName())) {
@@ -816,7 +809,7 @@ public class Utils {
     }
 
     public static String getCurrentProcessNameByApplication() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         return null;
@@ -827,11 +820,11 @@ public class Utils {
         try {
             @SuppressLint("PrivateApi")
             Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
-                    .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class[0]);
+                    .getDeclaredMethod("currentProcessName", new Class[0]);
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
-            if (invoke instanceof String) {
-                processName = (String) invoke;
+            Object result = declaredMethod.invoke(null, new Object[0]);
+            if (result instanceof String) {
+                processName = (String) result;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -843,9 +836,9 @@ public class Utils {
         if (context == null)
             return null;
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (mActivityManager != null) {
-            List<RunningAppProcessInfo> infos = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager != null) {
+            List<RunningAppProcessInfo> infos = activityManager.getRunningAppProcesses();
             if (infos != null) {
                 for (RunningAppProcessInfo info : infos) {
                     if (info.pid == pid) {
@@ -889,15 +882,14 @@ public class Utils {
     }
 
     public static boolean isAndroidP() {
-        return (Build.VERSION.SDK_INT >= 28);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P);
     }
 
     public static boolean isAppBundle(Activity activity) {
         if (activity == null) {
             return false;
         }
-        boolean isAppBundle = Utils.getMetaBoolValue(activity.getApplication(), "IS_ANDROID_APP_BUNDLE");
-        return isAppBundle;
+        return Utils.getMetaBoolValue(activity.getApplication(), "IS_ANDROID_APP_BUNDLE");
     }
 
     public static String getCPUArchSODirName(int arch) {
