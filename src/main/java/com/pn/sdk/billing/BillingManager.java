@@ -635,11 +635,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    private void invokeCancle(int desc) {
+    private void invokeCancle(int responseCode) {
         PnLog.d(TAG, "*** invokeCancle() ***");
 
         if (null != mBillingUpdatesListener) {
-            mBillingUpdatesListener.onBillingStates(desc);
+            mBillingUpdatesListener.onBillingStates(responseCode);
         }
         invoke(false, null);
     }
