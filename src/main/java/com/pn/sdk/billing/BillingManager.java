@@ -372,7 +372,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         } else {
                             PnLog.d(TAG, "skuList: " + skuList.toString());
                             for (int i=0 ; i< skuList.size() ; i++) {
-                                ids.put((String) skuList.get(i));
+                                ids.put(skuList.get(i));
                             }
                         }
                         JSONObject object = new JSONObject();
