@@ -375,10 +375,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 ids.put(skuList.get(i));
                             }
                         }
-                        JSONObject object = new JSONObject();
+                        JSONObject pageJson = new JSONObject();
                         try {
-                            object.put("productIdentifiers", ids);
-                            params=object.toString();
+                            pageJson.put("productIdentifiers", ids);
+                            params=pageJson.toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
