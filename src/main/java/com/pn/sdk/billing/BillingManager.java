@@ -221,7 +221,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             PnLog.w(TAG, "当前超时，状态不可用");
             if (null != mBillingUpdatesListener) {
                 PnLog.w(TAG, "当前超时，状态不可用，返回-3");
-                mBillingUpdatesListener.onBillingStates(-3);
+                mBillingUpdatesListener.onBillingStates(BillingClient.BillingResponseCode.SERVICE_TIMEOUT);
                 isBillingVailable = true;//恢复默认值，以免接下来所有付费均直接返回
                 return;
             }
@@ -511,17 +511,17 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             if (isPurchasing)
             {
-                if (result.getResponseCode() == -1)
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
                 {
                     PnLog.e(TAG, logHead + "billingClient isReady == false! showFail(12)  ");
                     showFail("12");
                 }
-                else if (result.getResponseCode() == -3)
+                else if (result.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_TIMEOUT)
                 {
                     PnLog.e(TAG, logHead + "PurchasesResult>>  resultCode: SERVICE_TIMEOUT , 请求超时。showFail(07)");
                     showFail("07");
                 }
-                else if (result.getResponseCode() == 6)
+                else if (result.getResponseCode() == BillingClient.BillingResponseCode.ERROR)
                 {
                     PnLog.e(TAG, logHead + "PurchasesResult>>  resultCode: INTERNAL_ERROR , Google 内部未知错误，重启游戏。showFail(13)");
                     showFailResetGame("13");
@@ -561,7 +561,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         PnLog.e(TAG, "Client UNAVAILABLE! ， 检查Google play 服务、是否设置Google账户、国家地区...");
                         showFail("03-BILLING_UNAVAILABLE");
                     }
-                    else if (billingResult.getResponseCode() == -1){
+                    else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED){
                         PnLog.e(TAG, "startServiceConnection()>>  " + "Client was already closed and can't be reused. Please create another instance ,billingClent失效");
                        try {
                            //先销毁 - 初始化billingClient
