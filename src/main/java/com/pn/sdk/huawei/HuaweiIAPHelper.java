@@ -233,13 +233,13 @@ public class HuaweiIAPHelper {
         int type = priceType;
         if (priceType == -1) {
             // 消耗型
-            type = 0;
+            type = IapClient.PriceType.IN_APP_CONSUMABLE;
         } else if (priceType == -2) {
             // 非消耗型
-            type = 1;
+            type = IapClient.PriceType.IN_APP_NONCONSUMABLE;
         } else if (priceType == -3) {
             // 订阅型
-            type = 2;
+            type = IapClient.PriceType.IN_APP_SUBSCRIPTION;
         }
         final List<ProductInfo> finalHasProductInfoList;
         if (hasProductInfoList == null) {
