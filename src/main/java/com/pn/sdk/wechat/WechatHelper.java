@@ -72,13 +72,13 @@ public class WechatHelper {
 			
 			wechatLoginListener = listener;
 			
-			String TAG2 = "requestWxLogin(), ";
+			String logHead = "requestWxLogin(), ";
 			PnLog.d(TAG,"实例化 SendAuth.Req");
 			final SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
 			req.state = type;//state  : 第三方程序发送时用来标识其请求的唯一性的标志，由第三方程序调用sendReq时传入，由微信终端回传，state长度不能超过1k。(bind 表示绑定，login表示登陆)
 			boolean reqResult = api.sendReq(req);
-			PnLog.d(TAG, TAG2+ "reqResult: "+ reqResult);
+			PnLog.d(TAG, logHead+ "reqResult: "+ reqResult);
 			
 		} catch (Throwable t) {
 			t.printStackTrace();
