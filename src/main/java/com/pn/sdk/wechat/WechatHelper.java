@@ -119,29 +119,29 @@ public class WechatHelper {
 			PayReq req = new PayReq();
 					
 			try {
-				JSONObject jsobj = new JSONObject(json);
-				if(jsobj.has("appid")){
-					req.appId = jsobj.getString("appid");
+				JSONObject order = new JSONObject(json);
+				if(order.has("appid")){
+					req.appId = order.getString("appid");
 				}
-				if(jsobj.has("partnerid")){
-					req.partnerId = jsobj.getString("partnerid");	
+				if(order.has("partnerid")){
+					req.partnerId = order.getString("partnerid");	
 				}
-				if(jsobj.has("prepayid")){
-					req.prepayId = jsobj.getString("prepayid");
+				if(order.has("prepayid")){
+					req.prepayId = order.getString("prepayid");
 				}
-				if(jsobj.has("package")){
-					req.packageValue = jsobj.getString("package");
+				if(order.has("package")){
+					req.packageValue = order.getString("package");
 				}else{
 					req.packageValue = "Sign=WXPay";
 				}
-				if(jsobj.has("noncestr")){
-					req.nonceStr = jsobj.getString("noncestr");
+				if(order.has("noncestr")){
+					req.nonceStr = order.getString("noncestr");
 				}
-				if(jsobj.has("timestamp")){
-					req.timeStamp = jsobj.getString("timestamp");
+				if(order.has("timestamp")){
+					req.timeStamp = order.getString("timestamp");
 				}
-				if(jsobj.has("sign")){
-					req.sign = jsobj.getString("sign");
+				if(order.has("sign")){
+					req.sign = order.getString("sign");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
