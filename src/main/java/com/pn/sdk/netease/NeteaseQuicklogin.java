@@ -2,6 +2,7 @@ package com.pn.sdk.netease;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
@@ -155,7 +156,7 @@ public class NeteaseQuicklogin {
         PnLog.d(TAG, "getUiConfig");
         int orientation = PnUtils.getScreenOrientation(mContext);
         // PnUtils reports landscape as 0
-        boolean isLandscape = orientation == 0 ? true : false;
+        boolean isLandscape = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? true : false;
 
         PackageManager pm = PnApplication.mPnApplication.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(PnApplication.mPnApplication.getPackageName());
