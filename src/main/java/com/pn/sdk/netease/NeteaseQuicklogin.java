@@ -165,7 +165,7 @@ public class NeteaseQuicklogin {
 
         Drawable appIconDrawable = mContext.getResources().getDrawable(appIcon);
 
-        UnifyUiConfig uiConfig = new UnifyUiConfig.Builder()
+        return new UnifyUiConfig.Builder()
                 .setLandscape(isLandscape)
 
                 .setLoginBtnBackgroundRes(String.valueOf(R.drawable.umcsdk_login_btn_bg))
@@ -174,8 +174,6 @@ public class NeteaseQuicklogin {
                 .setLogoIconDrawable(appIconDrawable)
                 .setBackPressedAvailable(true)
                 .build(mContext);
-
-        return uiConfig;
     }
 
 
