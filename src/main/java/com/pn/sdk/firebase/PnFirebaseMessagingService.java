@@ -66,10 +66,10 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        PnLog.d(TAG,"Firebase token update: "+s);
-        PnSP.put("firebaseToken", s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        PnLog.d(TAG,"Firebase token update: "+token);
+        PnSP.put("firebaseToken", token);
     }
 
     /**
