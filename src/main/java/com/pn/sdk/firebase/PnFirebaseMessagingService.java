@@ -153,7 +153,6 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public Bitmap getBitmapfromUrl(String imageUrl) {
-        Bitmap bitmap;
         HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
@@ -161,8 +160,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (Exception e) {
             e.printStackTrace();
