@@ -29,14 +29,14 @@ public class WorkManagerHelper {
 
         PnLog.d(TAG,"id: " + id + " title: " + title + " message: " + message + " delayTimeMillisSeconds: " + delayTimeMillisSeconds);
 
-        Data build = new Data.Builder()
+        Data inputData = new Data.Builder()
                 .putString("title", title)
                 .putString("message", message)
                 .build();
 
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(PnWorker.class)
                 .setInitialDelay(delayTimeMillisSeconds,TimeUnit.MILLISECONDS)
-                .setInputData(build) //worker中通过 inputData 接收
+                .setInputData(inputData) //worker中通过 inputData 接收
                 .addTag(id)
                 .build();
 
