@@ -51,7 +51,7 @@ public class WorkManagerHelper {
     public static void workEnqueue(String id,String targetDateString, String title, String message, Map extraMap){
         PnLog.d(TAG,"**--workEnqueue()-- targetDate String **");
          long currentDateMilliseconds = System.currentTimeMillis();
-         long targetDateMilliseconds = getDelayMilliseconds(targetDateString);
+         long targetDateMilliseconds = toMilliseconds(targetDateString);
          //计算任务剩余延迟触发的时间
          long delayTimeMillis = targetDateMilliseconds - currentDateMilliseconds;
          if (delayTimeMillis < 0) {
@@ -72,7 +72,7 @@ public class WorkManagerHelper {
         PnLog.d(TAG,"**--workEnqueue()-- targetDate **");
 
         long currentDateMilliseconds = System.currentTimeMillis();
-        long targetDateMilliseconds = getDelayMilliseconds(targetDate);
+        long targetDateMilliseconds = toMilliseconds(targetDate);
         //计算任务剩余延迟触发的时间
         long delayTimeMillis = targetDateMilliseconds - currentDateMilliseconds;
         if (delayTimeMillis < 0) {
@@ -105,7 +105,7 @@ public class WorkManagerHelper {
     /**
      * 将指定时间转换为毫秒值
      */
-    private static long getDelayMilliseconds(Date targetDate) {
+    private static long toMilliseconds(Date targetDate) {
         PnLog.d(TAG,"getDelayMilliseconds(Date),string date: " + targetDate.toString());
         //未来某个时间转换成毫秒值
         long targetDateMilliseconds = DateUtil.dateToLong(targetDate);
@@ -116,7 +116,7 @@ public class WorkManagerHelper {
     /**
      * 将指定时间字符串转换为毫秒值，解析失败返回 0
      */
-    private static long getDelayMilliseconds(String targetDateString) {
+    private static long toMilliseconds(String targetDateString) {
         PnLog.d(TAG,"getDelayMilliseconds(String),string date: " + targetDateString);
         long targetDateMilliseconds = 0 ;
         try {
