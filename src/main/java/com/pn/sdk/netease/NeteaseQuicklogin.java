@@ -2,6 +2,7 @@ package com.pn.sdk.netease;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
@@ -155,7 +156,7 @@ public class NeteaseQuicklogin {
         PnLog.d(TAG, "getUiConfig");
         int orientation = PnUtils.getScreenOrientation(mContext);
         // PnUtils reports landscape as 0
-        boolean isLandscape = orientation == 0 ? true : false;
+        boolean isLandscape = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? true : false;
 
         PackageManager pm = PnApplication.mPnApplication.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(PnApplication.mPnApplication.getPackageName());
@@ -164,7 +165,7 @@ public class NeteaseQuicklogin {
 
         Drawable appIconDrawable = mContext.getResources().getDrawable(appIcon);
 
-        UnifyUiConfig uiConfig = new UnifyUiConfig.Builder()
+        return new UnifyUiConfig.Builder()
                 .setLandscape(isLandscape)
 
                 .setLoginBtnBackgroundRes(String.valueOf(R.drawable.umcsdk_login_btn_bg))
@@ -173,8 +174,6 @@ public class NeteaseQuicklogin {
                 .setLogoIconDrawable(appIconDrawable)
                 .setBackPressedAvailable(true)
                 .build(mContext);
-
-        return uiConfig;
     }
 
 

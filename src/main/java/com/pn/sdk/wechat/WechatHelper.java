@@ -72,13 +72,13 @@ public class WechatHelper {
 			
 			wechatLoginListener = listener;
 			
-			String TAG2 = "requestWxLogin(), ";
+			String logHead = "requestWxLogin(), ";
 			PnLog.d(TAG,"实例化 SendAuth.Req");
 			final SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
 			req.state = type;//state  : 第三方程序发送时用来标识其请求的唯一性的标志，由第三方程序调用sendReq时传入，由微信终端回传，state长度不能超过1k。(bind 表示绑定，login表示登陆)
 			boolean reqResult = api.sendReq(req);
-			PnLog.d(TAG, TAG2+ "reqResult: "+ reqResult);
+			PnLog.d(TAG, logHead+ "reqResult: "+ reqResult);
 			
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -119,29 +119,29 @@ public class WechatHelper {
 			PayReq req = new PayReq();
 					
 			try {
-				JSONObject jsobj = new JSONObject(json);
-				if(jsobj.has("appid")){
-					req.appId = jsobj.getString("appid");
+				JSONObject order = new JSONObject(json);
+				if(order.has("appid")){
+					req.appId = order.getString("appid");
 				}
-				if(jsobj.has("partnerid")){
-					req.partnerId = jsobj.getString("partnerid");	
+				if(order.has("partnerid")){
+					req.partnerId = order.getString("partnerid");	
 				}
-				if(jsobj.has("prepayid")){
-					req.prepayId = jsobj.getString("prepayid");
+				if(order.has("prepayid")){
+					req.prepayId = order.getString("prepayid");
 				}
-				if(jsobj.has("package")){
-					req.packageValue = jsobj.getString("package");
+				if(order.has("package")){
+					req.packageValue = order.getString("package");
 				}else{
 					req.packageValue = "Sign=WXPay";
 				}
-				if(jsobj.has("noncestr")){
-					req.nonceStr = jsobj.getString("noncestr");
+				if(order.has("noncestr")){
+					req.nonceStr = order.getString("noncestr");
 				}
-				if(jsobj.has("timestamp")){
-					req.timeStamp = jsobj.getString("timestamp");
+				if(order.has("timestamp")){
+					req.timeStamp = order.getString("timestamp");
 				}
-				if(jsobj.has("sign")){
-					req.sign = jsobj.getString("sign");
+				if(order.has("sign")){
+					req.sign = order.getString("sign");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
